@@ -1,0 +1,165 @@
+package com.jaltalor.corelib.utils;
+
+import android.app.DownloadManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.net.Uri;
+import android.webkit.MimeTypeMap;
+import android.widget.Toast;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+public class SystemDownloader {
+    public static DownloadCallback callback;
+    private static long downloadId = -1;
+    private static DownloadManager downloadManager;
+    private static String downloadPath = "";
+    private static BroadcastReceiver completeReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            onDownloadStatus(context);
+        }
+    };
+
+    protected static void installApk(Context context, File file) {
+        if(file.exists()) {
+            if(callback != null) {
+                callback.onSuccess(file.getAbsolutePath());
+                callback = null;
+            } else {
+                try {
+                    Intent intent = new Intent("android.intent.action.VIEW");
+                    String path = "file://";
+                    path = path + file.toString();
+                    Uri uri = Uri.parse(path);
+                    intent.setDataAndType(uri, "application/vnd.android.package-archive");
+                    intent.setFlags(268435456);
+                    context.startActivity(intent);
+                } catch (Exception e) {
+                    CoreLog.logException("SystemDownload", e);
+                }
+            }
+        }
+
+    }
+
+    public static void download(Context context, String url, String dir, String fileName) {
+        if(context != null) {
+            try {
+                context = context.getApplicationContext();
+                File file = new File(dir, fileName);
+                File parentDir = new File(file.getParent());
+                if(!parentDir.exists()) {
+                    parentDir.mkdirs();
+                }
+
+                // An existing file with the same size as the remote one is treated as already downloaded.
+                if(file.exists()) {
+                    HttpURLConnection connection = (HttpURLConnection)(new URL(url)).openConnection();
+                    connection.setRequestProperty("Accept-Encoding", "identity");
+                    connection.connect();
+                    int remoteLength = connection.getContentLength();
+                    int localLength = (new FileInputStream(file)).available();
+
+                    if(remoteLength == localLength) {
+                        if(callback != null) {
+                            callback.onSuccess(file.getAbsolutePath());
+                            return;
+                        }
+
+                        installApk(context, file);
+                        return;
+                    }
+                }
+            } catch (Exception e) {
+                CoreLog.logException("SystemDownload", e);
+            }
+
+            try {
+                if(!EmptyChecker.anyEmpty(dir, fileName)) {
+                    DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
+                    request.setAllowedOverRoaming(false);
+                    MimeTypeMap mimeTypeMap = MimeTypeMap.getSingleton();
+                    String extension = MimeTypeMap.getFileExtensionFromUrl(url);
+                    String mimeType = mimeTypeMap.getMimeTypeFromExtension(extension);
+                    request.setMimeType(mimeType);
+                    request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
+                    request.setVisibleInDownloadsUi(true);
+                    downloadPath = dir + fileName;
+                    File destination = new File(dir, fileName);
+                    Uri destinationUri = Uri.fromFile(destination);
+                    request.setDestinationUri(destinationUri);
+                    if(downloadManager == null) {
+                        Object service = context.getSystemService("download");
+                        downloadManager = (DownloadManager)service;
+                    }
+
+                    long id = downloadManager.enqueue(request);
+                    downloadId = id;
+                    IntentFilter filter = new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE");
+                    context.registerReceiver(completeReceiver, filter);
+                }
+            } catch (Exception e) {
+                CoreLog.logException("SystemDownload", e);
+            }
+        }
+
+    }
+
+    private static void onDownloadStatus(Context context) {
+        try {
+            if(downloadId != -1L && downloadManager != null) {
+                DownloadManager.Query query = new DownloadManager.Query();
+                long id = downloadId;
+                query.setFilterById(new long[]{id});
+                Cursor cursor = downloadManager.query(query);
+                if(cursor.moveToFirst()) {
+                    int statusIndex = cursor.getColumnIndex("status");
+                    int status = cursor.getInt(statusIndex);
+                    switch(status) {
+                        case 4:
+                            CoreLog.logMessage("SystemDownload", ">>>下载暂停");
+                        case 1:
+                            CoreLog.logMessage("SystemDownload", ">>>下载延迟");
+                        case 2:
+                            CoreLog.logMessage("SystemDownload", ">>>正在下载");
+                            return;
+                        default:
+                            return;
+                        case 8:
+                            CoreLog.logMessage("SystemDownload", ">>>下载完成");
+                            File file = new File(downloadPath);
+                            installApk(context, file);
+                            downloadId = -1L;
+                            return;
+                        case 16:
+                            CoreLog.logMessage("SystemDownload", ">>>下载失败");
+                            if(callback != null) {
+                                callback.onFailure();
+                                return;
+                            } else {
+                                Toast.makeText(context, "下载失败，您也可以到各大应用市场下载安装", 1).show();
+                                return;
+                            }
+                    }
+                }
+            }
+
+            return;
+        } catch (Exception e) {
+            CoreLog.logException("SystemDownload", e);
+        }
+    }
+
+    public interface DownloadCallback {
+        void onFailure();
+
+        void onSuccess(String path);
+    }
+}

@@ -1,0 +1,265 @@
+package com.jaltalor.lib.net;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.text.TextUtils;
+
+import com.jaltalor.lib.AppContext;
+import com.jaltalor.lib.utils.DeviceInfo;
+import com.jaltalor.lib.utils.JsonConverter;
+import com.jaltalor.lib.utils.SpStore;
+import com.jaltalor.lib.utils.StatsUtils;
+import com.jaltalor.lib.utils.TimeSync;
+import com.jaltalor.lib.utils.crypto.Hasher;
+import com.jaltalor.lib.utils.alog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.q;
+import okhttp3.v;
+import okhttp3.x;
+import okhttp3.z;
+
+public class HttpRequester {
+    public static String TAG = "RequestLib";
+    private static v client = null;
+
+    public HttpRequester() {
+        initClient();
+    }
+
+    private void initClient() {
+        if (client == null) {
+            v.a newClientBuilder = new v.a()
+                    .b(30, TimeUnit.SECONDS)
+                    .c(10, TimeUnit.SECONDS)
+                    .a(new ClientInterceptor())
+                    .a(20, TimeUnit.SECONDS);
+            if (DebugConfig.enabled) {
+                newClientBuilder.a(DebugConfig.createLogInterceptor());
+            }
+            client = newClientBuilder.a();
+        }
+    }
+
+    public String sendSignedRequest(String urlBasic, String noncestr, String bus, String actionTag) throws Exception {
+        try {
+            q.a formBuilder = new q.a();
+            addSignatureParams(urlBasic, noncestr, bus, formBuilder);
+            String response = executeRequest(urlBasic + noncestr, formBuilder, actionTag);
+            alog.logErrorWithTag(TAG + " response:", response);
+            return response;
+        } catch (Exception ex) {
+            StatsUtils.reportCountEvent("net_fail");
+            StatsUtils.reportError(AppContext.getInstance(), ex);
+            throw new Exception(ex);
+        }
+    }
+
+    public String sendSignedRequestWithParams(String urlBasic, String noncestr, String bus, HashMap<String, Object> extraParams, String actionTag) throws Exception {
+        try {
+            q.a formBuilder = new q.a();
+            addSignatureParams(urlBasic, noncestr, bus, formBuilder);
+            if (extraParams != null && extraParams.size() > 0) {
+                for (Map.Entry<String, Object> entry : extraParams.entrySet()) {
+                    formBuilder.a(entry.getKey(), entry.getValue() + "");
+                }
+            }
+            String response = executeRequest(urlBasic + noncestr, formBuilder, actionTag);
+            alog.logErrorWithTag(TAG + " response:", response);
+            return response;
+        } catch (Exception ex) {
+            StatsUtils.reportCountEvent("net_fail");
+            StatsUtils.reportError(AppContext.getInstance(), ex);
+            throw new Exception(ex);
+        }
+    }
+
+    private void addSignatureParams(String urlBasic, String noncestr, String bus, q.a formBuilder) {
+        ArrayList<String> sortData = new ArrayList<String>();
+        sortData.add(bus);
+        String str = System.currentTimeMillis() + "";
+        sortData.add(str);
+        sortData.add("SIGNATURE_SECRET_PLACEHOLDER");
+        Collections.sort(sortData);
+        StringBuilder strBuilder = new StringBuilder();
+        for (String item : sortData) {
+            strBuilder.append(item);
+        }
+        String dString = strBuilder.toString();
+        String signature = Hasher.hash(dString);
+        formBuilder.a("json", JsonConverter.toJsonString(ApiRequests.buildCommonParams(AppContext.getInstance())));
+        formBuilder.a("signature", signature + "");
+        formBuilder.a("timestamp", str);
+
+        formBuilder.a("code", bus);
+
+        formBuilder.a("ostype", "2");
+        String deviceId = SpStore.getDefault().getStringOr("device_id", "");
+        if (!TextUtils.isEmpty(deviceId)) {
+            formBuilder.a("device_id", deviceId);
+        }
+        formBuilder.a("installhour", SpStore.getDefault().getHoursSinceInstall() + "");
+
+        alog.logErrorWithTag(TAG + "  Request:", urlBasic + noncestr + formBuilder);
+    }
+
+    public String requestComponent(String urlBasic, String actionTag) throws Exception {
+        try {
+            q.a formBuilder = new q.a();
+            formBuilder.a("json", JsonConverter.toJsonString(ApiRequests.buildCommonParams(AppContext.getInstance())));
+            alog.logDebug(" componentRequest urlBasic=" + urlBasic);
+            String response = executeRequest(urlBasic, formBuilder, actionTag);
+            alog.logErrorWithTag(TAG + " response:", response);
+            return response;
+        } catch (Exception ex) {
+            StatsUtils.reportCountEvent("net_fail");
+            StatsUtils.reportError(AppContext.getInstance(), ex);
+            throw new Exception(ex);
+        }
+    }
+
+
+
+    /**
+     * 返回底层的Client
+     */
+    public static v getClient() {
+        return client;
+    }
+
+    /**
+     * 下载文件
+     */
+    public boolean downloadToFile(String urlPath, String downloadDir) {
+        boolean result = false;
+        try {
+            URL url = new URL(urlPath);
+            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn.setConnectTimeout(3000);
+            conn.setRequestProperty("User-Agent", "Mozilla/4.0 (compatible; MSIE 5.0; Windows NT; DigExt)");
+            InputStream inputStream = conn.getInputStream();
+            byte[] getData = readAllBytes(inputStream);
+            // 文件保存位置
+            File saveDir = new File(downloadDir);
+            if (!saveDir.getParentFile().exists()) {
+                saveDir.getParentFile().mkdirs();
+            }
+            saveDir.createNewFile();
+            FileOutputStream fos = new FileOutputStream(saveDir);
+            fos.write(getData);
+            if (fos != null) {
+                fos.close();
+            }
+            if (inputStream != null) {
+                inputStream.close();
+            }
+            result = true;
+        } catch (Exception ex) {
+            alog.logThrowable(ex);
+        }
+        return result;
+    }
+
+    private static byte[] readAllBytes(InputStream inputStream) throws IOException {
+        final int bufLen = 1024;
+        byte[] buf = new byte[bufLen];
+        int readLen = 0;
+        ByteArrayOutputStream outStream = new ByteArrayOutputStream();
+        while ((readLen = inputStream.read(buf)) != -1) {
+            outStream.write(buf, 0, readLen);
+        }
+        outStream.close();
+        return outStream.toByteArray();
+    }
+
+    /**
+     * 创建含基本HTTP请求信息的Builder
+     */
+    private x.a newRequestBuilder(String actionTag) {
+        x.a requestBuilder = new x.a()
+                .a((Object) actionTag)
+                .b("User-Agent")
+                .b("User-Agent", DeviceInfo.getUserAgent());
+        return requestBuilder;
+    }
+
+    /**
+     * 下载图片
+     */
+    public static Bitmap downloadBitmap(String urlPath) {
+        Bitmap bitmap = null;
+        try {
+            if (!TextUtils.isEmpty(urlPath)) {
+                URL url = new URL(urlPath);
+                HttpURLConnection conn = (HttpURLConnection) url
+                        .openConnection();
+                conn.setConnectTimeout(3000);
+                conn.setRequestProperty("User-Agent", "Mozilla/4.0 (compatible; MSIE 5.0; Windows NT; DigExt)");
+                InputStream inputStream = conn.getInputStream();
+                bitmap = BitmapFactory.decodeStream(inputStream);
+            }
+        } catch (Exception ex) {
+            alog.logThrowable(ex);
+        }
+        return bitmap;
+    }
+
+    public String getWithQuery(String urlApi, String actionTag) throws Exception {
+        StringBuilder sb = new StringBuilder();
+        try {
+            HashMap<String, Object> values = ApiRequests.buildCommonParams(AppContext.getInstance());
+            int index = 0;
+            for (String key : values.keySet()) {
+                if (index > 0) {
+                    sb.append("&");
+                }
+                sb.append(String.format("%s=%s",
+                        key,
+                        URLEncoder.encode("" + values.get(key), "utf-8")));
+                index++;
+            }
+            String url = String.format("%s/%s?%s", urlApi,  sb.toString());
+            x request = newRequestBuilder(actionTag)
+                    .a(url)
+                    .a();
+            client.a(request).a().f().e();
+            return null;
+        } catch (Exception ex) {
+            StatsUtils.reportCountEvent("net_fail");
+            StatsUtils.reportError(AppContext.getInstance(), ex);
+            throw new Exception(ex);
+        }
+    }
+
+    private String executeRequest(String urlApi, q.a formBuilder, String actionTag) throws IOException {
+        x.a requestBuilder = new x.a();
+        requestBuilder.a(urlApi);
+        requestBuilder.a((Object) actionTag);
+        requestBuilder.a(formBuilder.a());
+        requestBuilder.b("User-Agent").b("User-Agent", DeviceInfo.getUserAgent());
+        x request = requestBuilder.a();
+        z response = client.a(request).a();
+        // 校时
+        String dateStr = response.a("date");
+        if (!TextUtils.isEmpty(dateStr)) {
+            long currentTimeMillis = System.currentTimeMillis();
+            TimeSync.setOffset(Date.parse(dateStr) - currentTimeMillis);
+        }
+        byte[] getData = response.f().d();
+        return new String(getData);
+    }
+}
