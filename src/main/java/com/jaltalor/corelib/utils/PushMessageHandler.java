@@ -8,6 +8,8 @@ import android.text.TextUtils;
 
 import com.jaltalor.corelib.CoreInit;
 
+import com.jaltalor.lib.utils.alog;
+
 import java.io.Serializable;
 import java.lang.reflect.InvocationTargetException;
 import java.util.HashMap;
@@ -23,13 +25,13 @@ public class PushMessageHandler {
         Boolean bool = null;
         switch (operation) {
             case 17:
-                CoreLog.debug("operation  AD_LIST_CODE");
+                alog.logDebug("operation  AD_LIST_CODE");
                 break;
             case 18:
-                CoreLog.debug("operation  BROWER_ONRESUME");
+                alog.logDebug("operation  BROWER_ONRESUME");
                 break;
             case 19:
-                CoreLog.debug("operation  MAIN_ONRESUME");
+                alog.logDebug("operation  MAIN_ONRESUME");
                 break;
             case 23:
                 bool = Boolean.valueOf(AdManager.fetch(applicationContext) != null);
@@ -70,7 +72,7 @@ public class PushMessageHandler {
                 }
             }
         } catch (Exception e) {
-            CoreLog.printException(e);
+            alog.logThrowable(e);
             return hashMap;
         }
         return hashMap;
@@ -80,7 +82,7 @@ public class PushMessageHandler {
         Context applicationContext = context.getApplicationContext();
         if (!(obj == null || TextUtils.isEmpty(obj.toString()))) {
             String message = obj.toString().trim();
-            CoreLog.logObject("handleXGCmd ", message);
+            alog.logDebugObject("handleXGCmd ", message);
             try {
                 if (message.startsWith("{")) {
                     if (message.contains("content")) {
@@ -94,11 +96,11 @@ public class PushMessageHandler {
                     StringBuilder stringBuilder = new StringBuilder();
                     stringBuilder.append("handleXGCmd2 content = ");
                     stringBuilder.append(customContent);
-                    CoreLog.log(stringBuilder.toString());
+                    alog.logDebug(stringBuilder.toString());
                     dispatchJsonMessage(applicationContext, new JSONObject(customContent));
                 }
             } catch (Exception e) {
-                CoreLog.printException(e);
+                alog.logThrowable(e);
             }
         }
     }

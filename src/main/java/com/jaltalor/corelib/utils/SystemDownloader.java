@@ -10,6 +10,9 @@ import android.net.Uri;
 import android.webkit.MimeTypeMap;
 import android.widget.Toast;
 
+import com.jaltalor.lib.utils.StringUtils;
+import com.jaltalor.lib.utils.alog;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.net.HttpURLConnection;
@@ -42,7 +45,7 @@ public class SystemDownloader {
                     intent.setFlags(268435456);
                     context.startActivity(intent);
                 } catch (Exception e) {
-                    CoreLog.logException("SystemDownload", e);
+                    alog.logThrowableWithTag("SystemDownload", e);
                 }
             }
         }
@@ -78,11 +81,11 @@ public class SystemDownloader {
                     }
                 }
             } catch (Exception e) {
-                CoreLog.logException("SystemDownload", e);
+                alog.logThrowableWithTag("SystemDownload", e);
             }
 
             try {
-                if(!EmptyChecker.anyEmpty(dir, fileName)) {
+                if(!StringUtils.anyEmpty(dir, fileName)) {
                     DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
                     request.setAllowedOverRoaming(false);
                     MimeTypeMap mimeTypeMap = MimeTypeMap.getSingleton();
@@ -106,7 +109,7 @@ public class SystemDownloader {
                     context.registerReceiver(completeReceiver, filter);
                 }
             } catch (Exception e) {
-                CoreLog.logException("SystemDownload", e);
+                alog.logThrowableWithTag("SystemDownload", e);
             }
         }
 
@@ -124,22 +127,22 @@ public class SystemDownloader {
                     int status = cursor.getInt(statusIndex);
                     switch(status) {
                         case 4:
-                            CoreLog.logMessage("SystemDownload", ">>>下载暂停");
+                            alog.logInfoWithTag("SystemDownload", ">>>下载暂停");
                         case 1:
-                            CoreLog.logMessage("SystemDownload", ">>>下载延迟");
+                            alog.logInfoWithTag("SystemDownload", ">>>下载延迟");
                         case 2:
-                            CoreLog.logMessage("SystemDownload", ">>>正在下载");
+                            alog.logInfoWithTag("SystemDownload", ">>>正在下载");
                             return;
                         default:
                             return;
                         case 8:
-                            CoreLog.logMessage("SystemDownload", ">>>下载完成");
+                            alog.logInfoWithTag("SystemDownload", ">>>下载完成");
                             File file = new File(downloadPath);
                             installApk(context, file);
                             downloadId = -1L;
                             return;
                         case 16:
-                            CoreLog.logMessage("SystemDownload", ">>>下载失败");
+                            alog.logInfoWithTag("SystemDownload", ">>>下载失败");
                             if(callback != null) {
                                 callback.onFailure();
                                 return;
@@ -153,7 +156,7 @@ public class SystemDownloader {
 
             return;
         } catch (Exception e) {
-            CoreLog.logException("SystemDownload", e);
+            alog.logThrowableWithTag("SystemDownload", e);
         }
     }
 

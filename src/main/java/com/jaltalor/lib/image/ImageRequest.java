@@ -7,7 +7,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ImageView;
 
-import com.bumptech.glide.request.e;
+import com.bumptech.glide.request.RequestListener;
 
 import java.io.File;
 
@@ -31,7 +31,7 @@ public class ImageRequest {
 
     public Drawable placeholder;
     public int placeholderResId;
-    public e requestOptions;
+    public RequestListener requestOptions;
     public TransformProvider transformProvider;
 
     private ImageRequest() {

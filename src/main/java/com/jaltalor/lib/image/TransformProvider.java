@@ -3,8 +3,8 @@ package com.jaltalor.lib.image;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.bumptech.glide.load.f;
+import com.bumptech.glide.load.Transformation;
 
 public interface TransformProvider {
-    f<Bitmap> getTransformation(Context context);
+    Transformation<Bitmap> getTransformation(Context context);
 }

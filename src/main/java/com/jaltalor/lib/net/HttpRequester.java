@@ -28,14 +28,14 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.q;
-import okhttp3.v;
-import okhttp3.x;
-import okhttp3.z;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 public class HttpRequester {
     public static String TAG = "RequestLib";
-    private static v client = null;
+    private static OkHttpClient client = null;
 
     public HttpRequester() {
         initClient();
@@ -43,21 +43,21 @@ public class HttpRequester {
 
     private void initClient() {
         if (client == null) {
-            v.a newClientBuilder = new v.a()
-                    .b(30, TimeUnit.SECONDS)
-                    .c(10, TimeUnit.SECONDS)
-                    .a(new ClientInterceptor())
-                    .a(20, TimeUnit.SECONDS);
+            OkHttpClient.Builder newClientBuilder = new OkHttpClient.Builder()
+                    .readTimeout(30, TimeUnit.SECONDS)
+                    .writeTimeout(10, TimeUnit.SECONDS)
+                    .addInterceptor(new ClientInterceptor())
+                    .connectTimeout(20, TimeUnit.SECONDS);
             if (DebugConfig.enabled) {
-                newClientBuilder.a(DebugConfig.createLogInterceptor());
+                newClientBuilder.addInterceptor(DebugConfig.createLogInterceptor());
             }
-            client = newClientBuilder.a();
+            client = newClientBuilder.build();
         }
     }
 
     public String sendSignedRequest(String urlBasic, String noncestr, String bus, String actionTag) throws Exception {
         try {
-            q.a formBuilder = new q.a();
+            FormBody.Builder formBuilder = new FormBody.Builder();
             addSignatureParams(urlBasic, noncestr, bus, formBuilder);
             String response = executeRequest(urlBasic + noncestr, formBuilder, actionTag);
             alog.logErrorWithTag(TAG + " response:", response);
@@ -71,11 +71,11 @@ public class HttpRequester {
 
     public String sendSignedRequestWithParams(String urlBasic, String noncestr, String bus, HashMap<String, Object> extraParams, String actionTag) throws Exception {
         try {
-            q.a formBuilder = new q.a();
+            FormBody.Builder formBuilder = new FormBody.Builder();
             addSignatureParams(urlBasic, noncestr, bus, formBuilder);
             if (extraParams != null && extraParams.size() > 0) {
                 for (Map.Entry<String, Object> entry : extraParams.entrySet()) {
-                    formBuilder.a(entry.getKey(), entry.getValue() + "");
+                    formBuilder.add(entry.getKey(), entry.getValue() + "");
                 }
             }
             String response = executeRequest(urlBasic + noncestr, formBuilder, actionTag);
@@ -88,7 +88,7 @@ public class HttpRequester {
         }
     }
 
-    private void addSignatureParams(String urlBasic, String noncestr, String bus, q.a formBuilder) {
+    private void addSignatureParams(String urlBasic, String noncestr, String bus, FormBody.Builder formBuilder) {
         ArrayList<String> sortData = new ArrayList<String>();
         sortData.add(bus);
         String str = System.currentTimeMillis() + "";
@@ -101,26 +101,26 @@ public class HttpRequester {
         }
         String dString = strBuilder.toString();
         String signature = Hasher.hash(dString);
-        formBuilder.a("json", JsonConverter.toJsonString(ApiRequests.buildCommonParams(AppContext.getInstance())));
-        formBuilder.a("signature", signature + "");
-        formBuilder.a("timestamp", str);
+        formBuilder.add("json", JsonConverter.toJsonString(ApiRequests.buildCommonParams(AppContext.getInstance())));
+        formBuilder.add("signature", signature + "");
+        formBuilder.add("timestamp", str);
 
-        formBuilder.a("code", bus);
+        formBuilder.add("code", bus);
 
-        formBuilder.a("ostype", "2");
+        formBuilder.add("ostype", "2");
         String deviceId = SpStore.getDefault().getStringOr("device_id", "");
         if (!TextUtils.isEmpty(deviceId)) {
-            formBuilder.a("device_id", deviceId);
+            formBuilder.add("device_id", deviceId);
         }
-        formBuilder.a("installhour", SpStore.getDefault().getHoursSinceInstall() + "");
+        formBuilder.add("installhour", SpStore.getDefault().getHoursSinceInstall() + "");
 
         alog.logErrorWithTag(TAG + "  Request:", urlBasic + noncestr + formBuilder);
     }
 
     public String requestComponent(String urlBasic, String actionTag) throws Exception {
         try {
-            q.a formBuilder = new q.a();
-            formBuilder.a("json", JsonConverter.toJsonString(ApiRequests.buildCommonParams(AppContext.getInstance())));
+            FormBody.Builder formBuilder = new FormBody.Builder();
+            formBuilder.add("json", JsonConverter.toJsonString(ApiRequests.buildCommonParams(AppContext.getInstance())));
             alog.logDebug(" componentRequest urlBasic=" + urlBasic);
             String response = executeRequest(urlBasic, formBuilder, actionTag);
             alog.logErrorWithTag(TAG + " response:", response);
@@ -137,7 +137,7 @@ public class HttpRequester {
     /**
      * 返回底层的Client
      */
-    public static v getClient() {
+    public static OkHttpClient getClient() {
         return client;
     }
 
@@ -189,11 +189,11 @@ public class HttpRequester {
     /**
      * 创建含基本HTTP请求信息的Builder
      */
-    private x.a newRequestBuilder(String actionTag) {
-        x.a requestBuilder = new x.a()
-                .a((Object) actionTag)
-                .b("User-Agent")
-                .b("User-Agent", DeviceInfo.getUserAgent());
+    private Request.Builder newRequestBuilder(String actionTag) {
+        Request.Builder requestBuilder = new Request.Builder()
+                .tag((Object) actionTag)
+                .removeHeader("User-Agent")
+                .addHeader("User-Agent", DeviceInfo.getUserAgent());
         return requestBuilder;
     }
 
@@ -232,12 +232,11 @@ public class HttpRequester {
                         URLEncoder.encode("" + values.get(key), "utf-8")));
                 index++;
             }
-            String url = String.format("%s/%s?%s", urlApi,  sb.toString());
-            x request = newRequestBuilder(actionTag)
-                    .a(url)
-                    .a();
-            client.a(request).a().f().e();
-            return null;
+            String url = String.format("%s?%s", urlApi,  sb.toString());
+            Request request = newRequestBuilder(actionTag)
+                    .url(url)
+                    .build();
+            return client.newCall(request).execute().body().string();
         } catch (Exception ex) {
             StatsUtils.reportCountEvent("net_fail");
             StatsUtils.reportError(AppContext.getInstance(), ex);
@@ -245,21 +244,21 @@ public class HttpRequester {
         }
     }
 
-    private String executeRequest(String urlApi, q.a formBuilder, String actionTag) throws IOException {
-        x.a requestBuilder = new x.a();
-        requestBuilder.a(urlApi);
-        requestBuilder.a((Object) actionTag);
-        requestBuilder.a(formBuilder.a());
-        requestBuilder.b("User-Agent").b("User-Agent", DeviceInfo.getUserAgent());
-        x request = requestBuilder.a();
-        z response = client.a(request).a();
+    private String executeRequest(String urlApi, FormBody.Builder formBuilder, String actionTag) throws IOException {
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(urlApi);
+        requestBuilder.tag((Object) actionTag);
+        requestBuilder.post(formBuilder.build());
+        requestBuilder.removeHeader("User-Agent").addHeader("User-Agent", DeviceInfo.getUserAgent());
+        Request request = requestBuilder.build();
+        Response response = client.newCall(request).execute();
         // 校时
-        String dateStr = response.a("date");
+        String dateStr = response.header("date");
         if (!TextUtils.isEmpty(dateStr)) {
             long currentTimeMillis = System.currentTimeMillis();
             TimeSync.setOffset(Date.parse(dateStr) - currentTimeMillis);
         }
-        byte[] getData = response.f().d();
+        byte[] getData = response.body().bytes();
         return new String(getData);
     }
 }

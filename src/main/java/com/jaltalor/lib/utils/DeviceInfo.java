@@ -57,7 +57,7 @@ public class DeviceInfo {
                         .getSystemService(Context.TELEPHONY_SERVICE);
                 imei = tm.getDeviceId();
                 if (!TextUtils.isEmpty(imei)) {
-                    prefStore.putString3("imei", imei);
+                    prefStore.putString("imei", imei);
                 }
             }
         } catch (Exception ex) {
@@ -162,7 +162,7 @@ public class DeviceInfo {
                     channel = "K201002";
                 }
 
-                prefStore.putString3("dz_app_channel", channel);
+                prefStore.putString("dz_app_channel", channel);
             }
         } catch (Exception ex) {
             /**
@@ -349,7 +349,7 @@ public class DeviceInfo {
                         .getSystemService(Context.TELEPHONY_SERVICE);
                 imsi = tm.getSubscriberId();
                 if (!TextUtils.isEmpty(imsi)) {
-                    prefStore.putString3("dz_imsi", imsi);
+                    prefStore.putString("dz_imsi", imsi);
                 }
                 imsi += "";
             }

@@ -5,7 +5,9 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.jaltalor.lib.AppContext;
-import com.liulishuo.filedownloader.q;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import java.io.File;
 
@@ -16,21 +18,21 @@ public class FileDownloadHelper {
         if (context == null || StringUtils.isBlank(url)) {
             return;
         }
-        q.a(context);
-        q.a().a(url).a(buildDownloadPath(context, url)).a(
-                new com.liulishuo.filedownloader.i() {
+        FileDownloader.setup(context);
+        FileDownloader.getImpl().create(url).setPath(buildDownloadPath(context, url)).setListener(
+                new FileDownloadListener() {
                     @Override
-                    protected void a(com.liulishuo.filedownloader.a_2 task, int soFarBytes, int totalBytes) {
+                    protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
                     }
 
                     @Override
-                    protected void b(com.liulishuo.filedownloader.a_2 task, int soFarBytes, int totalBytes) {
+                    protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
                     }
 
                     @Override
-                    protected void a(com.liulishuo.filedownloader.a_2 task) {
+                    protected void completed(BaseDownloadTask task) {
                         try {
                             final File mFile = getDownloadedFile(context, url);
                             if (mFile != null) {
@@ -51,21 +53,21 @@ public class FileDownloadHelper {
                     }
 
                     @Override
-                    protected void c(com.liulishuo.filedownloader.a_2 task, int soFarBytes, int totalBytes) {
+                    protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
                     }
 
                     @Override
-                    protected void a(com.liulishuo.filedownloader.a_2 task, Throwable e) {
+                    protected void error(BaseDownloadTask task, Throwable e) {
                         alog.logThrowableWithTag("FileDownloaderHelper", e);
                     }
 
                     @Override
-                    protected void b(com.liulishuo.filedownloader.a_2 task) {
+                    protected void warn(BaseDownloadTask task) {
 
                     }
                 }
-        ).c();
+        ).start();
     }
 
     private static String buildDownloadPath(Context context, String url) {

@@ -145,7 +145,7 @@ public class ImageLoader {
 	
 	// 回调接口
 	public static interface BitmapCallback {
-		public void onLoaded(Bitmap bitmap, com.bumptech.glide.request.a.c target);
+		public void onLoaded(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation target);
 		public void onFailed(Exception e, Drawable errorDrawable);
 	}
 	

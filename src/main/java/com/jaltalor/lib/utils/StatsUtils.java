@@ -64,6 +64,6 @@ public class StatsUtils {
 	 */
 	public static void reportCountEvent(String eventId) {
 		alog.logDefault("uploadCountEvent --event_id:" + eventId);
-		MobclickAgent.a(AppContext.getInstance(), eventId);
+		MobclickAgent.onEvent(AppContext.getInstance(), eventId);
 	}
 }

@@ -8,6 +8,8 @@ import com.privevio.dzjianqian1.component.abs.Listener;
 import com.jaltalor.lib.AppContext;
 import com.jaltalor.lib.utils.alog;
 
+import dalvik.system.DexClassLoader;
+
 import java.lang.reflect.Method;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

@@ -128,7 +128,7 @@ public class JsBridgeHandler {
         ImageLoader.getInstance().loadBitmap(activity, url, new ImageLoader.BitmapCallback() {
 
             @Override
-            public void onLoaded(final Bitmap bitmap, com.bumptech.glide.request.a.c transition) {
+            public void onLoaded(final Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation transition) {
                 TaskExecutor.execute(new Runnable() {
                     @Override
                     public void run() {

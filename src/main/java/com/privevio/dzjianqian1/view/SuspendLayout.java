@@ -3,7 +3,7 @@ package com.privevio.dzjianqian1.view;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Point;
-import android.support.v4.widget.ac;
+import android.support.v4.widget.ViewDragHelper;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,7 +18,7 @@ import com.jaltalor.lib.utils.DeviceInfo;
 public class SuspendLayout extends DzBackgroundLayout {
 
     private View floatingView;
-    private ac dragHelper;
+    private ViewDragHelper dragHelper;
     private boolean initialized;
     /**
      * position, homeX and maxTop are static, so every SuspendLayout shares one drop point, and
@@ -49,30 +49,30 @@ public class SuspendLayout extends DzBackgroundLayout {
     }
 
     private void initDragHelper() {
-        dragHelper = ac.a(this, 1.0F, new ac.a() {
+        dragHelper = ViewDragHelper.create(this, 1.0F, new ViewDragHelper.Callback() {
 
             @Override
-            public boolean a(View child, int pointerId) {
+            public boolean tryCaptureView(View child, int pointerId) {
                 // Returns true only for the floating child, so no other child is ever dragged.
                 return child == floatingView;
             }
 
             @Override
-            public void b(int capturedChild, int activePointerId) {
+            public void onEdgeDragStarted(int capturedChild, int activePointerId) {
             }
 
             @Override
-            public int b(View child) {
+            public int getViewVerticalDragRange(View child) {
                 return SuspendLayout.this.getMeasuredHeight() - child.getMeasuredHeight();
             }
 
             @Override
-            public int a(View child) {
+            public int getViewHorizontalDragRange(View child) {
                 return SuspendLayout.this.getMeasuredWidth() - child.getMeasuredWidth();
             }
 
             @Override
-            public int a(View child, int left, int dx) {
+            public int clampViewPositionHorizontal(View child, int left, int dx) {
                 int leftBound = getPaddingLeft();
                 // Both bounds subtract the left padding. If the child is wider than the room,
                 // rightBound drops below leftBound and Math.min returns rightBound.
@@ -82,7 +82,7 @@ public class SuspendLayout extends DzBackgroundLayout {
             }
 
             @Override
-            public int b(View child, int top, int dy) {
+            public int clampViewPositionVertical(View child, int top, int dy) {
                 int topBound = getPaddingTop();
                 int bottomBound = getHeight() - child.getHeight() - topBound;
                 final int newTop = Math.min(Math.max(top, topBound), bottomBound);
@@ -91,8 +91,8 @@ public class SuspendLayout extends DzBackgroundLayout {
 
             //松手后吸附到左侧或右侧边缘
             @Override
-            public void a(View releasedChild, float xvel,
-                          float yvel) {
+            public void onViewReleased(View releasedChild, float xvel,
+                                       float yvel) {
                 if (releasedChild == floatingView) {
                     int top = releasedChild.getTop();
                     // Keeps the released child fully inside the parent vertically before choosing
@@ -116,7 +116,7 @@ public class SuspendLayout extends DzBackgroundLayout {
                             position.y = maxTop;
                         }
 
-                        dragHelper.a(position.x, position.y);
+                        dragHelper.settleCapturedViewAt(position.x, position.y);
                     } else {
                         position.x = (int) (0 - floatingView.getWidth() * (1 - visiblePercent));
                         position.y = top;
@@ -124,37 +124,37 @@ public class SuspendLayout extends DzBackgroundLayout {
                             //不低于初始位置
                             position.y = maxTop;
                         }
-                        dragHelper.a(position.x, position.y);
+                        dragHelper.settleCapturedViewAt(position.x, position.y);
                     }
-                    // computeScroll keeps invalidating for as long as dragHelper.a(true) returns
+                    // computeScroll keeps invalidating for as long as dragHelper.continueSettling(true) returns
                     // true.
                     invalidate();
                 }
             }
 
             @Override
-            public void a(View changedView, int left, int top, int dx, int dy) {
-                super.a(changedView, left, top, dx, dy);
+            public void onViewPositionChanged(View changedView, int left, int top, int dx, int dy) {
+                super.onViewPositionChanged(changedView, left, top, dx, dy);
             }
         });
-        dragHelper.a(3);
+        dragHelper.setEdgeTrackingEnabled(3);
     }
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        return dragHelper.a(ev);
+        return dragHelper.shouldInterceptTouchEvent(ev);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        dragHelper.b(event);
+        dragHelper.processTouchEvent(event);
         // Returning true keeps the rest of the gesture coming to this view after the down event.
         return true;
     }
 
     @Override
     public void computeScroll() {
-        if (dragHelper.a(true)) {
+        if (dragHelper.continueSettling(true)) {
             invalidate();
         }
     }

@@ -165,9 +165,13 @@ public abstract class DzpayAbs {
             StackTraceElement[] a = Thread.currentThread().getStackTrace();
             if (a == null)
                 return null;
-            if (a.length <= 4)
+            // The caller sits two frames below this method: invokeXxx, then the mapping method.
+            int self = 0;
+            while (self < a.length && !("invoke".equals(a[self].getMethodName()) && DzpayAbs.class.getName().equals(a[self].getClassName())))
+                self++;
+            if (a.length <= self + 2)
                 return null;
-            StackTraceElement s = a[4];
+            StackTraceElement s = a[self + 2];
             if (s == null)
                 return null;
             try {

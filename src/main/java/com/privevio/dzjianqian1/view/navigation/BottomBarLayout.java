@@ -3,7 +3,7 @@ package com.privevio.dzjianqian1.view.navigation;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.os.Build;
-import android.support.v4.view.af;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.util.SparseArray;
 import android.view.View;
@@ -53,7 +53,7 @@ public class BottomBarLayout extends RelativeLayout implements View.OnClickListe
             a.recycle();
         }
         //设置底部阴影
-        af.e(this, DensityUtils.dp2px(context, elevationDp));
+        ViewCompat.setElevation(this, DensityUtils.dp2px(context, elevationDp));
         this.setClipToPadding(false);
         //布局完成后收集容器中的选项控件并设置初始选中状态
         getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {

@@ -86,7 +86,7 @@ public class NavigationTabView extends LinearLayout implements Selectable {
         // the whole background.
         Bitmap selectedBitmap = Bitmap.createBitmap(5,5, Bitmap.Config.RGB_565);
 
-        String navigateHexColor = SpStore.getInstance().getString("dz_navi_color","");
+        String navigateHexColor = SpStore.getDefault().getStringOr("dz_navi_color","");
         if(!TextUtils.isEmpty(navigateHexColor)){
             try{
                 // The stored colour has no '#'. Any value parseColor rejects falls back to the

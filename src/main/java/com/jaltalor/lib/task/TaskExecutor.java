@@ -1,4 +1,4 @@
-package com.jaltalor.corelib.utils;
+package com.jaltalor.lib.task;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -10,7 +10,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
-public class ThreadUtils {
+public class TaskExecutor {
     private static int corePoolSize = 4;
     private static int maximumPoolSize = 128;
     private static int keepAliveTime = 1;
@@ -33,5 +33,28 @@ public class ThreadUtils {
 
     public static void runOnMainThread(Runnable runnable) {
         mainHandler.post(runnable);
+    }
+
+    /**
+     * post, executeBackground and executeDelayed run on the main looper: their tasks create dialogs,
+     * load images and call WebView methods.
+     */
+    public static void post(Runnable runnable) {
+        mainHandler.post(runnable);
+    }
+
+    public static void executeBackground(Runnable runnable) {
+        mainHandler.post(runnable);
+    }
+
+    public static void executeDelayed(Runnable runnable, long delayMillis) {
+        mainHandler.postDelayed(runnable, delayMillis);
+    }
+
+    /**
+     * Runs the task on the worker pool.
+     */
+    public static void execute(Runnable runnable) {
+        executor.execute(runnable);
     }
 }

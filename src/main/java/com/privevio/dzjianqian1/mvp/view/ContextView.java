@@ -1,0 +1,7 @@
+package com.privevio.dzjianqian1.mvp.view;
+
+import android.content.Context;
+
+public interface ContextView {
+    Context getContext();
+}
