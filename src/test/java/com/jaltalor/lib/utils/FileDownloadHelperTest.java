@@ -1,0 +1,73 @@
+package com.jaltalor.lib.utils;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.liulishuo.filedownloader.services.FileDownloadService.SeparateProcessService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.time.Duration;
+import java.nio.file.Files;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.RecordedRequest;
+
+@RunWith(RobolectricTestRunner.class)
+public class FileDownloadHelperTest {
+
+    @Test
+    public void downloadsIntoLoadFolderThenCallsBackOrOpensInstaller() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // Robolectric connects no bound service by itself: hand it FileDownloader's own service.
+        Intent bind = new Intent(app, SeparateProcessService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, SeparateProcessService.class),
+                Robolectric.buildService(SeparateProcessService.class, bind).create().get().onBind(bind));
+        MockWebServer server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setBody(request.getPath());
+            }
+        });
+        final String[] path = new String[1];
+        FileDownloadHelper.downloadCallback = new DownloadHelper.DownloadCallback() {
+            public void onSuccess(String file) {
+                path[0] = file;
+            }
+
+            public void onFailed() {
+            }
+        };
+        FileDownloadHelper.downloadAndInstall(app, server.url("/app1.apk").toString());
+        for (int i = 0; i < 500 && path[0] == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+        assertEquals(app.getExternalFilesDir("load"), new File(path[0]).getParentFile());
+        assertEquals("/app1.apk", new String(Files.readAllBytes(new File(path[0]).toPath())));
+
+        FileDownloadHelper.downloadAndInstall(app, server.url("/app2.apk").toString());
+        Intent install = null;
+        for (int i = 0; i < 500 && install == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            install = shadowOf(app).getNextStartedActivity();
+        }
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("/app2.apk", new String(Files.readAllBytes(new File(install.getData().getPath()).toPath())));
+        server.shutdown();
+    }
+}

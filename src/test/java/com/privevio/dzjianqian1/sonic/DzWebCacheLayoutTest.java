@@ -1,0 +1,46 @@
+package com.privevio.dzjianqian1.sonic;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.jaltalor.lib.net.ServerUrls;
+import com.privevio.dzjianqian1.R;
+import com.privevio.dzjianqian1.activity.MainActivity;
+import com.privevio.dzjianqian1.fragment.main.ForWardFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
+
+@RunWith(RobolectricTestRunner.class)
+public class DzWebCacheLayoutTest {
+
+    @Test
+    public void pageLoadsThroughSonicAndLoadErrorShowsDefaultView() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View page = main.getSupportFragmentManager().findFragmentByTag(ForWardFragment.TAG).getView();
+        DzWebCacheLayout cacheLayout = (DzWebCacheLayout) page.findViewById(R.id.dzCacheLayout);
+        WebView webView = cacheLayout.getWebView();
+        ShadowWebView shadow = shadowOf(webView);
+        String url = ServerUrls.getApiBaseUrl() + "/page?a=1";
+        cacheLayout.loadPage(url);
+        assertEquals(url, shadow.getLastLoadedUrl());
+
+        // a refused https connection is retried over http
+        shadow.getWebViewClient().onReceivedError(webView, -6, "net::ERR_CONNECTION_REFUSED", "https://localhost/p");
+        assertEquals("http://localhost/p", shadow.getLastLoadedUrl());
+        View defaultView = page.findViewById(R.id.defaultview_nonet);
+        assertEquals(View.GONE, defaultView.getVisibility());
+
+        shadow.getWebViewClient().onReceivedError(webView, -2, "net::ERR_NAME_NOT_RESOLVED", url);
+        assertEquals("about:blank", shadow.getLastLoadedUrl());
+        assertEquals(View.VISIBLE, defaultView.getVisibility());
+    }
+}
