@@ -1,11 +1,19 @@
 package com.privevio.dzjianqian1;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+
+import com.liulishuo.filedownloader.services.FileDownloadService.SeparateProcessService;
 import com.privevio.dzjianqian1.activity.MainActivity;
 import com.jaltalor.corelib.utils.AdManager;
 import com.jaltalor.lib.net.DebugConfig;
 import com.jaltalor.lib.net.HttpRequester;
 import com.jaltalor.lib.utils.SpStore;
+import com.tencent.sonic.sdk.SonicEngine;
 
+import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
@@ -14,7 +22,8 @@ import de.greenrobot.event.EventBus;
 
 /**
  * Robolectric starts this in place of DzApplication for each test. Every test is a new process on a
- * device, so the statics a new process would not carry over are cleared before the app's own start.
+ * device, so the statics a new process would not carry over are cleared before the app's own start,
+ * and the download service is connected as the system would connect it.
  */
 public class TestDzApplication extends DzApplication {
 
@@ -23,9 +32,14 @@ public class TestDzApplication extends DzApplication {
         ((Map<?, ?>) ReflectionHelpers.getStaticField(SpStore.class, "cache")).clear();
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         ReflectionHelpers.setStaticField(HttpRequester.class, "client", null);
+        ReflectionHelpers.setStaticField(SonicEngine.class, "instance", null);
         MainActivity.mInstance = null;
         DebugConfig.enabled = false;
         AdManager.setAd(null);
         super.onCreate();
+        // On a device the system connects FileDownloader's download service; Robolectric connects none.
+        Intent bind = new Intent(this, SeparateProcessService.class);
+        shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(this, SeparateProcessService.class),
+                Robolectric.buildService(SeparateProcessService.class, bind).create().get().onBind(bind));
     }
 }

@@ -4,15 +4,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.liulishuo.filedownloader.services.FileDownloadService.SeparateProcessService;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -31,10 +27,6 @@ public class FileDownloadHelperTest {
     @Test
     public void downloadsIntoLoadFolderThenCallsBackOrOpensInstaller() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // Robolectric connects no bound service by itself: hand it FileDownloader's own service.
-        Intent bind = new Intent(app, SeparateProcessService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, SeparateProcessService.class),
-                Robolectric.buildService(SeparateProcessService.class, bind).create().get().onBind(bind));
         MockWebServer server = new MockWebServer();
         server.setDispatcher(new Dispatcher() {
             public MockResponse dispatch(RecordedRequest request) {

@@ -32,17 +32,20 @@ public class SuspendLayoutTest {
         ball.setVisibility(View.VISIBLE); // as a page's "rollball" shows it
         shadowOf(Looper.getMainLooper()).idle();
         int middle = layout.getWidth() / 2;
-        drag(middle - 10, -50, 0);
-        drag(middle + 10, -20, layout.getWidth() - ball.getWidth());
+        drag(middle - 40, -50, 0);
+        drag(middle + 40, -20, layout.getWidth() - ball.getWidth());
     }
 
-    /** Drags the ball's centre to x and by dy, checks it followed, releases it and checks where it settles. */
+    /** Drags the ball to x and by dy, checks it followed, releases it and checks where it settles. */
     private void drag(int x, int dy, int settledLeft) {
-        int left = ball.getLeft(), top = ball.getTop();
-        float fromX = left + ball.getWidth() / 2f, fromY = top + ball.getHeight() / 2f;
+        int top = ball.getTop();
+        float fromX = ball.getLeft() + ball.getWidth() / 2f, fromY = top + ball.getHeight() / 2f;
+        float step = Math.signum(x - fromX) * 20;
         touch(MotionEvent.ACTION_DOWN, fromX, fromY);
+        touch(MotionEvent.ACTION_MOVE, fromX + step, fromY); // past the touch slop, still on the ball: caught by now
+        int caughtLeft = ball.getLeft();
         touch(MotionEvent.ACTION_MOVE, x, fromY + dy);
-        assertEquals(x - ball.getWidth() / 2, ball.getLeft());
+        assertEquals(caughtLeft + (int) (x - fromX - step), ball.getLeft());
         assertEquals(top + dy, ball.getTop());
         touch(MotionEvent.ACTION_UP, x, fromY + dy);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
