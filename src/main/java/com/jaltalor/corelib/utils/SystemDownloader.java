@@ -94,8 +94,8 @@ public class SystemDownloader {
                     request.setMimeType(mimeType);
                     request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
                     request.setVisibleInDownloadsUi(true);
-                    downloadPath = dir + fileName;
                     File destination = new File(dir, fileName);
+                    downloadPath = destination.getPath();
                     Uri destinationUri = Uri.fromFile(destination);
                     request.setDestinationUri(destinationUri);
                     if(downloadManager == null) {
