@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 
+import com.liulishuo.filedownloader.FileDownloadServiceProxy;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.MessageSnapshotGate;
+import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
 import com.liulishuo.filedownloader.services.FileDownloadService.SeparateProcessService;
 import com.privevio.dzjianqian1.activity.MainActivity;
 import com.jaltalor.corelib.utils.AdManager;
@@ -16,6 +20,7 @@ import com.tencent.sonic.sdk.SonicEngine;
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.List;
 import java.util.Map;
 
 import de.greenrobot.event.EventBus;
@@ -36,10 +41,19 @@ public class TestDzApplication extends DzApplication {
         MainActivity.mInstance = null;
         DebugConfig.enabled = false;
         AdManager.setAd(null);
+        // FileDownloader's process-wide singletons: no connected service, no task waiting for one
+        FileDownloader.setup(this);
+        Object serviceGuard = ReflectionHelpers.getField(FileDownloadServiceProxy.getImpl(), "handler");
+        ReflectionHelpers.setField(serviceGuard, "service", null);
+        ((List<?>) ReflectionHelpers.getField(serviceGuard, "bindContexts")).clear();
+        ((List<?>) ReflectionHelpers.getField(
+                ReflectionHelpers.callInstanceMethod(FileDownloader.getImpl(), "getLostConnectedHandler"), "mWaitingList")).clear();
         super.onCreate();
         // On a device the system connects FileDownloader's download service; Robolectric connects none.
         Intent bind = new Intent(this, SeparateProcessService.class);
         shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(this, SeparateProcessService.class),
                 Robolectric.buildService(SeparateProcessService.class, bind).create().get().onBind(bind));
+        // The service runs in its own process there, so it can't take over the app side's message receiver
+        MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
     }
 }
