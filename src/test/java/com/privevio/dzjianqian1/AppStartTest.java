@@ -4,39 +4,106 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.jaltalor.lib.net.ServerUrls;
+import com.jaltalor.lib.utils.SpStore;
 import com.privevio.dzjianqian1.activity.MainActivity;
 import com.privevio.dzjianqian1.activity.SplashActivity;
+import com.privevio.dzjianqian1.keepalive.KeepLiveActivity;
+import com.privevio.dzjianqian1.keepalive.KeepLiveService;
+import com.privevio.dzjianqian1.sonic.DzWebCacheLayout;
+import com.privevio.dzjianqian1.util.WeChatLogin;
 import com.privevio.dzjianqian1.view.navigation.NavigationTabView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
+    static final String[] TAGS = {"MoneyFrag", "ForwardFrag", "InvitationFrag", "MyFrag"};
 
-    @Test
-    public void launcherReachesMainScreenWithFourTabsAndForwardSelected() {
+    /** The launcher's splash, then the main screen it opens, created and started but not resumed. */
+    static ActivityController<MainActivity> launch() {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName("com.privevio.dzjianqian1", SplashActivity.class.getName());
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
+        return Robolectric.buildActivity(MainActivity.class, next).create().start();
+    }
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+    static MainActivity startMain() {
+        MainActivity main = launch().resume().visible().get();
+        idle();
+        return main;
+    }
+
+    static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-        int[] tabs = {R.id.tab_money, R.id.tab_forward, R.id.tab_invitation, R.id.tab_my};
-        String[] titles = {"Money", "Forward", "Invitation", "My"};
-        for (int i = 0; i < tabs.length; i++) {
-            NavigationTabView tab = (NavigationTabView) main.findViewById(tabs[i]);
-            assertEquals(titles[i], ((TextView) tab.findViewById(R.id.textView)).getText().toString());
-            assertEquals(i == 1, tab.isSelected());
+    }
+
+    static WebView web(MainActivity main, int tab) {
+        return ((DzWebCacheLayout) main.getSupportFragmentManager().findFragmentByTag(TAGS[tab])
+                .getView().findViewById(R.id.dzCacheLayout)).getWebView();
+    }
+
+    @Test
+    public void launcherReachesMainScreenWhoseTabsLoadTheirPagesSignedIn() {
+        SpStore.getDefault().putString(SpStore.userIdKey, "42");
+        SpStore.getDefault().putString(SpStore.wxToken, "tok");
+        ActivityController<MainActivity> controller = launch();
+        MainActivity main = controller.get();
+        String[] paths = {"/app/index/index.shtml", "/app/forward/forward", "/app/invite/index", "/app/cash/index"};
+        for (int i : new int[]{1, 0, 2, 3}) {
+            if (i == 0) {
+                controller.resume().visible();
+                idle();
+                int[] tabs = {R.id.tab_money, R.id.tab_forward, R.id.tab_invitation, R.id.tab_my};
+                String[] titles = {"Money", "Forward", "Invitation", "My"};
+                for (int t = 0; t < tabs.length; t++) {
+                    NavigationTabView tab = (NavigationTabView) main.findViewById(tabs[t]);
+                    assertEquals(titles[t], ((TextView) tab.findViewById(R.id.textView)).getText().toString());
+                    assertEquals(t == 1, tab.isSelected());
+                }
+            }
+            if (i != 1) {
+                main.setSelect(i);
+                main.getSupportFragmentManager().executePendingTransactions();
+            }
+            String url = shadowOf(web(main, i)).getLastLoadedUrl();
+            assertTrue(url, url.startsWith(ServerUrls.getApiBaseUrl() + paths[i] + "?json={"));
+            assertTrue(url, url.matches(".*\"uid\":\"42\".*&timestamp=\\d+$"));
         }
+        String cookie = CookieManager.getInstance().getCookie(ServerUrls.getApiBaseUrl());
+        assertEquals("sid=" + WeChatLogin.buildSignedCookie(), cookie);
+        assertTrue(cookie.startsWith("sid=42_"));
+    }
+
+    @Test
+    public void keepAliveOpensOnePixelScreenOnScreenOffAndClosesItOnUnlock() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(KeepLiveService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(KeepLiveService.class, started).create();
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        idle();
+        Intent pixel = shadowOf(app).getNextStartedActivity();
+        assertEquals(KeepLiveActivity.class.getName(), pixel.getComponent().getClassName());
+        KeepLiveActivity activity = Robolectric.buildActivity(KeepLiveActivity.class, pixel).setup().get();
+        assertEquals(1, activity.getWindow().getAttributes().width);
+        app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        idle();
+        assertTrue(activity.isFinishing());
     }
 }
