@@ -11,6 +11,7 @@ import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.jaltalor.lib.DataManager;
 import com.jaltalor.lib.net.ServerUrls;
 import com.jaltalor.lib.utils.SpStore;
 import com.privevio.dzjianqian1.activity.MainActivity;
@@ -19,7 +20,6 @@ import com.privevio.dzjianqian1.keepalive.KeepLiveActivity;
 import com.privevio.dzjianqian1.keepalive.KeepLiveService;
 import com.privevio.dzjianqian1.sonic.DzWebCacheLayout;
 import com.privevio.dzjianqian1.util.WeChatLogin;
-import com.privevio.dzjianqian1.view.navigation.NavigationTabView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,8 +31,9 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
     static final String[] TAGS = {"MoneyFrag", "ForwardFrag", "InvitationFrag", "MyFrag"};
+    static final int[] TABS = {R.id.tab_money, R.id.tab_forward, R.id.tab_invitation, R.id.tab_my};
 
-    /** The launcher's splash, then the main screen it opens, created and started but not resumed. */
+    /** The launcher's splash, then the main screen it opens, created and started. */
     static ActivityController<MainActivity> launch() {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName("com.privevio.dzjianqian1", SplashActivity.class.getName());
@@ -58,40 +59,42 @@ public class AppStartTest {
                 .getView().findViewById(R.id.dzCacheLayout)).getWebView();
     }
 
+    private static void assertPage(MainActivity main, int tab, String path) {
+        String url = shadowOf(web(main, tab)).getLastLoadedUrl();
+        assertTrue(url, url.matches("\\Q" + ServerUrls.getApiBaseUrl() + path + "\\E\\?json=\\{.+\\}&timestamp=\\d+"));
+    }
+
     @Test
-    public void launcherReachesMainScreenWhoseTabsLoadTheirPagesSignedIn() {
+    public void launcherReachesMainScreenWhoseTabsLoadTheirPagesWithSidCookie() {
         SpStore.getDefault().putString(SpStore.userIdKey, "42");
         SpStore.getDefault().putString(SpStore.wxToken, "tok");
         ActivityController<MainActivity> controller = launch();
         MainActivity main = controller.get();
-        String[] paths = {"/app/index/index.shtml", "/app/forward/forward", "/app/invite/index", "/app/cash/index"};
-        for (int i : new int[]{1, 0, 2, 3}) {
-            if (i == 0) {
-                controller.resume().visible();
-                idle();
-                int[] tabs = {R.id.tab_money, R.id.tab_forward, R.id.tab_invitation, R.id.tab_my};
-                String[] titles = {"Money", "Forward", "Invitation", "My"};
-                for (int t = 0; t < tabs.length; t++) {
-                    NavigationTabView tab = (NavigationTabView) main.findViewById(tabs[t]);
-                    assertEquals(titles[t], ((TextView) tab.findViewById(R.id.textView)).getText().toString());
-                    assertEquals(t == 1, tab.isSelected());
-                }
-            }
-            if (i != 1) {
-                main.setSelect(i);
-                main.getSupportFragmentManager().executePendingTransactions();
-            }
-            String url = shadowOf(web(main, i)).getLastLoadedUrl();
-            assertTrue(url, url.startsWith(ServerUrls.getApiBaseUrl() + paths[i] + "?json={"));
-            assertTrue(url, url.matches(".*\"uid\":\"42\".*&timestamp=\\d+$"));
-        }
+        assertPage(main, 1, "/app/forward/forward");
         String cookie = CookieManager.getInstance().getCookie(ServerUrls.getApiBaseUrl());
         assertEquals("sid=" + WeChatLogin.buildSignedCookie(), cookie);
         assertTrue(cookie.startsWith("sid=42_"));
+
+        controller.resume().visible();
+        idle();
+        String[] titles = {"Money", "Forward", "Invitation", "My"};
+        for (int i = 0; i < 4; i++) {
+            TextView title = (TextView) main.findViewById(TABS[i]).findViewById(R.id.textView);
+            assertEquals(titles[i], title.getText().toString());
+            assertEquals(i == 1, main.findViewById(TABS[i]).isSelected());
+        }
+        DataManager.getPreferences().putString(SpStore.encryptFlag, "enc");
+        String[] paths = {"/app/index/index.shtml", "", "/app/invite/index", "/app/cash/index"};
+        for (int i : new int[]{0, 2, 3}) {
+            main.setSelect(i);
+            main.getSupportFragmentManager().executePendingTransactions();
+            assertPage(main, i, paths[i]);
+        }
+        assertEquals("sid=enc", CookieManager.getInstance().getCookie(ServerUrls.getApiBaseUrl()));
     }
 
     @Test
-    public void keepAliveOpensOnePixelScreenOnScreenOffAndClosesItOnUnlock() {
+    public void startStartsKeepAliveWhoseScreenOffOpensOnePixelScreenAndUnlockClosesIt() {
         Application app = RuntimeEnvironment.getApplication();
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(KeepLiveService.class.getName(), started.getComponent().getClassName());

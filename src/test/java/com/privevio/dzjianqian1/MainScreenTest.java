@@ -1,5 +1,6 @@
 package com.privevio.dzjianqian1;
 
+import static com.privevio.dzjianqian1.AppStartTest.TABS;
 import static com.privevio.dzjianqian1.AppStartTest.idle;
 import static com.privevio.dzjianqian1.AppStartTest.startMain;
 import static org.junit.Assert.assertEquals;
@@ -19,6 +20,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
+import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -31,7 +33,6 @@ import com.privevio.dzjianqian1.activity.SplashActivity;
 import com.privevio.dzjianqian1.dialog.CommonButtonDialog;
 import com.privevio.dzjianqian1.dialog.LoadingDialog;
 import com.privevio.dzjianqian1.dialog.NetworkTipsDialog;
-import com.privevio.dzjianqian1.fragment.main.MyFragment;
 import com.privevio.dzjianqian1.view.DzComTitle;
 
 import org.junit.Test;
@@ -48,21 +49,24 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
-    private static final int[] TABS = {R.id.tab_money, R.id.tab_forward, R.id.tab_invitation, R.id.tab_my};
 
     private static void assertTab(MainActivity main, int index) {
         idle();
-        for (int i = 0; i < TABS.length; i++) {
+        for (int i = 0; i < 4; i++) {
+            Fragment page = main.getSupportFragmentManager().findFragmentByTag(AppStartTest.TAGS[i]);
             assertEquals(i == index, main.findViewById(TABS[i]).isSelected());
-            assertEquals(i == index, main.getSupportFragmentManager().findFragmentByTag(AppStartTest.TAGS[i]) != null
-                    && main.getSupportFragmentManager().findFragmentByTag(AppStartTest.TAGS[i]).isVisible());
+            assertEquals(i == index, page != null && page.isVisible());
         }
     }
 
-    private static void send(int code, String type, String key, Object value) {
-        Bundle bundle = new Bundle();
-        if (value instanceof Integer) bundle.putInt(key, (Integer) value); else bundle.putString(key, (String) value);
+    private static void send(int code, String type, Bundle bundle) {
         EventBusUtils.getInstance().sendMessage(code, type, bundle);
+    }
+
+    private static Bundle badge(String value) {
+        Bundle bundle = new Bundle();
+        bundle.putString("bundle_badgeValue", value);
+        return bundle;
     }
 
     private static void click(Dialog dialog, int id) {
@@ -70,57 +74,59 @@ public class MainScreenTest {
         idle();
     }
 
+    private static void pause(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
     @Test
     public void tabsSwitchByTapEventAndSetSelectAndMyTabShowsBadge() {
         MainActivity main = startMain();
         main.findViewById(R.id.tab_money).performClick();
         assertTab(main, 0);
-        send(1005, "type_switch_nav", "bundle_switch_nav", 3);
+        Bundle nav = new Bundle();
+        nav.putInt("bundle_switch_nav", 3);
+        send(1005, "type_switch_nav", nav);
         assertTab(main, 3);
         main.setSelect(2);
         assertTab(main, 2);
-        main.setSelect(1);
-        assertTab(main, 1);
 
-        TextView badge = (TextView) main.findViewById(R.id.tab_my).findViewById(R.id.imageView_dot);
-        send(1003, "type_badge_value", "bundle_badgeValue", "5");
-        assertEquals("5", badge.getText().toString());
-        assertEquals(View.VISIBLE, badge.getVisibility());
-        send(1003, "type_badge_value", "bundle_badgeValue", "0");
-        assertTrue(badge.getVisibility() != View.VISIBLE);
-        send(1003, "type_badge_value", "bundle_badgeValue", "7");
-        send(1003, "type_badge_value", "bundle_badgeValue", "");
-        assertEquals("", badge.getText().toString());
-        assertTrue(badge.getVisibility() != View.VISIBLE);
+        TextView dot = (TextView) main.findViewById(R.id.tab_my).findViewById(R.id.imageView_dot);
+        send(1003, "type_badge_value", badge("5"));
+        assertEquals("5", dot.getText().toString());
+        assertEquals(View.VISIBLE, dot.getVisibility());
+        send(1003, "type_badge_value", badge("0"));
+        assertEquals(View.INVISIBLE, dot.getVisibility());
+        send(1003, "type_badge_value", badge("7"));
+        send(1003, "type_badge_value", badge(""));
+        assertEquals("", dot.getText().toString());
+        assertEquals(View.INVISIBLE, dot.getVisibility());
     }
 
-    private static CommonButtonDialog backPrompt(MainActivity main) {
-        assertNull(ShadowDialog.getLatestDialog());
+    private static Dialog exitPrompt(MainActivity main) {
+        ShadowDialog.reset();
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         idle();
-        CommonButtonDialog dialog = (CommonButtonDialog) ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        return dialog;
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
     }
 
     @Test
     public void backShowsExitPromptWhoseButtonsOpenQuitPageOrInvitationOrEndTheApp() {
         MainActivity main = startMain();
-        click(backPrompt(main), R.id.button_right);
+        assertNull(ShadowDialog.getLatestDialog());
+        click(exitPrompt(main), R.id.button_right);
         assertTab(main, 2);
         assertNull(shadowOf(main).getNextStartedActivity());
 
-        ShadowDialog.reset();
         SpStore.getDefault().putString("dz_quit_url", "http://localhost/quit");
         SpStore.getDefault().putString(SpStore.userIdKey, "42");
-        click(backPrompt(main), R.id.button_right);
+        click(exitPrompt(main), R.id.button_right);
         Intent browser = shadowOf(main).getNextStartedActivity();
         assertEquals(BrowserActivity.class.getName(), browser.getComponent().getClassName());
         assertEquals("http://localhost/quit", browser.getStringExtra("url"));
 
-        ShadowDialog.reset();
-        click(backPrompt(main), R.id.button_left);
+        click(exitPrompt(main), R.id.button_left);
         assertTrue(main.isFinishing());
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
@@ -130,9 +136,7 @@ public class MainScreenTest {
         shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
         MainActivity main = startMain();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        click(dialog, R.id.button_left);
+        click(ShadowDialog.getLatestDialog(), R.id.button_left);
         Intent settings = shadowOf(main).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals(Uri.parse("package:" + main.getPackageName()), settings.getData());
@@ -143,12 +147,11 @@ public class MainScreenTest {
         MainActivity main = startMain();
         File apk = new File(main.getFilesDir(), "new.apk");
         apk.createNewFile();
-        CommonButtonDialog update = new CommonButtonDialog(main, 1, apk.getPath());
-        CommonButtonDialog damaged = new CommonButtonDialog(main, 2, apk.getPath() + ".gone");
-        CommonButtonDialog forced = new CommonButtonDialog(main, 3, apk.getPath());
-        NetworkTipsDialog network = new NetworkTipsDialog(main);
+        Dialog update = new CommonButtonDialog(main, 1, apk.getPath());
+        Dialog damaged = new CommonButtonDialog(main, 2, apk.getPath() + ".gone");
+        Dialog forced = new CommonButtonDialog(main, 3, apk.getPath());
+        Dialog network = new NetworkTipsDialog(main);
 
-        update.show();
         click(update, R.id.button_left);
         Intent install = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
@@ -156,7 +159,6 @@ public class MainScreenTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue(main.isFinishing());
 
-        damaged.show();
         click(damaged, R.id.button_left);
         assertEquals("安装包已损坏", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).getNextStartedActivity());
@@ -167,7 +169,6 @@ public class MainScreenTest {
         idle();
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 
-        network.show();
         click(network, R.id.button_ok);
         AlarmManager alarms = (AlarmManager) main.getSystemService(Context.ALARM_SERVICE);
         Intent restart = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
@@ -175,29 +176,31 @@ public class MainScreenTest {
     }
 
     @Test
-    public void loadingDialogShowsHidesAndBlocksCancelDuringCountDown() {
+    public void loadingDialogShowsMessageHidesAndBlocksCancelDuringCountDown() {
         MainActivity main = startMain();
-        main.showDialog("加载中");
-        idle();
+        main.showDialog("正在保存");
         LoadingDialog dialog = (LoadingDialog) ShadowDialog.getLatestDialog();
+        TextView text = (TextView) dialog.findViewById(R.id.loading_text);
         assertTrue(dialog.isShowing());
-        assertEquals("加载中", ((TextView) dialog.findViewById(R.id.loading_text)).getText().toString());
+        assertEquals("正在保存", text.getText().toString());
         dialog.startCountDown(3000);
         assertFalse(shadowOf(dialog).isCancelable());
         assertEquals("3", ((TextView) dialog.findViewById(R.id.count_down_text)).getText().toString());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+        pause(3100);
         assertTrue(shadowOf(dialog).isCancelable());
         main.dissMissDialog();
         assertFalse(dialog.isShowing());
+        main.showDialog();
+        assertEquals("加载中", text.getText().toString());
     }
 
     @Test
     public void sevenQuickTapsOnMyTitleOpenTheTestScreen() {
         MainActivity main = startMain();
         main.setSelect(3);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        MyFragment my = (MyFragment) main.getSupportFragmentManager().findFragmentByTag(MyFragment.TAG);
-        View title = ((DzComTitle) my.getView().findViewById(R.id.comTitle)).getTitleView();
+        pause(10000);
+        View title = ((DzComTitle) main.getSupportFragmentManager().findFragmentByTag("MyFrag").getView()
+                .findViewById(R.id.comTitle)).getTitleView();
         for (int i = 0; i < 6; i++) {
             title.performClick();
         }

@@ -9,6 +9,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -34,6 +36,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
+import com.liulishuo.filedownloader.services.FileDownloadService.SeparateProcessService;
+
+import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,16 +55,24 @@ public class WebPageTest {
         assertEquals(BrowserActivity.class.getName(), browser.getComponent().getClassName());
         assertEquals(ServerUrls.getApiBaseUrl() + "/app/news/1", browser.getStringExtra("url"));
 
+        // Robolectric connects no bound service by itself: hand it FileDownloader's own service.
+        Application app = main.getApplication();
+        Intent bind = new Intent(app, SeparateProcessService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app,
+                SeparateProcessService.class), Robolectric.buildService(SeparateProcessService.class, bind).create().get().onBind(bind));
         MockWebServer server = new MockWebServer();
-        server.start();
-        try {
-            assertTrue(client.shouldOverrideUrlLoading(web, server.url("/app/new.apk").toString()));
-            idle();
-            assertNull(shadowOf(main).getNextStartedActivity());
-            assertTrue(ShadowToast.getTextOfLatestToast().startsWith("正在下载"));
-        } finally {
-            server.shutdown();
+        server.enqueue(new MockResponse().setBody("apk"));
+        server.enqueue(new MockResponse().setBody("apk"));
+        assertTrue(client.shouldOverrideUrlLoading(web, server.url("/app/new.apk").toString()));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("正在下载"));
+        Intent next = null;
+        for (int i = 0; i < 500 && next == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            next = shadowOf(app).getNextStartedActivity();
         }
+        assertEquals("application/vnd.android.package-archive", next.getType());
+        server.shutdown();
     }
 
     @Test

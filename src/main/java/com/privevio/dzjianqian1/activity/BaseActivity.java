@@ -54,9 +54,7 @@ public abstract class BaseActivity extends FragmentActivity {
                 if (loadingDialog == null) {
                     loadingDialog = new LoadingDialog(BaseActivity.this);
                 }
-                if (message != null) {
-                    loadingDialog.setMessage(message);
-                }
+                loadingDialog.setMessage(message != null ? message : "加载中");
                 loadingDialog.setCancelable(cancel);
                 loadingDialog.show();
             }
