@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.jaltalor.lib.net.ServerUrls;
 import com.privevio.dzjianqian1.activity.BrowserActivity;
 import com.privevio.dzjianqian1.activity.MainActivity;
+import com.privevio.dzjianqian1.sonic.DzWebCacheLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -111,8 +112,7 @@ public class WebPageTest {
         BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class,
                 new Intent().putExtra("url", url)).setup().get();
         idle();
-        WebView web = (WebView) ReflectionHelpers.callInstanceMethod(
-                browser.findViewById(R.id.dzCacheLayout), "getWebView");
+        WebView web = ((DzWebCacheLayout) browser.findViewById(R.id.dzCacheLayout)).getWebView();
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("javascript:postMsgToMM({\"func\":\"firstLaunch\",\"params\":{\"type\":1}})",
