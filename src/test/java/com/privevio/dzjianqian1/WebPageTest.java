@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -37,7 +36,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
-import com.liulishuo.filedownloader.services.FileDownloadService.SeparateProcessService;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -56,11 +54,7 @@ public class WebPageTest {
         assertEquals(BrowserActivity.class.getName(), browser.getComponent().getClassName());
         assertEquals(ServerUrls.getApiBaseUrl() + "/app/news/1", browser.getStringExtra("url"));
 
-        // Robolectric connects no bound service by itself: hand it FileDownloader's own service.
         Application app = main.getApplication();
-        Intent bind = new Intent(app, SeparateProcessService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app,
-                SeparateProcessService.class), Robolectric.buildService(SeparateProcessService.class, bind).create().get().onBind(bind));
         MockWebServer server = new MockWebServer();
         server.enqueue(new MockResponse().setBody("apk"));
         server.enqueue(new MockResponse().setBody("apk"));

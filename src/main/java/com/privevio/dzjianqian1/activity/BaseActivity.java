@@ -61,10 +61,18 @@ public abstract class BaseActivity extends FragmentActivity {
         });
     }
 
+    /**
+     * 隐藏加载框，和 showDialog 一样经由主线程，顺序不乱
+     */
     public void dissMissDialog() {
-        if (loadingDialog != null && loadingDialog.isShowing()) {
-            loadingDialog.dismiss();
-        }
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (loadingDialog != null && loadingDialog.isShowing()) {
+                    loadingDialog.dismiss();
+                }
+            }
+        });
     }
 
     /**
