@@ -205,5 +205,7 @@ public class JsBridgeTest extends AppPageTestBase {
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName().endsWith(".jpg") && saved[0].length() > 0);
         await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        await(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals("com.tencent.mm", next().getComponent().getPackageName());
     }
 }
