@@ -165,7 +165,7 @@ public abstract class DzpayAbs {
             StackTraceElement[] a = Thread.currentThread().getStackTrace();
             if (a == null)
                 return null;
-            // The caller sits two frames below this method: invokeXxx, then the mapping method.
+            // 调用者在本方法下两帧：invokeXxx 之后是映射类的同名方法
             int self = 0;
             while (self < a.length && !("invoke".equals(a[self].getMethodName()) && DzpayAbs.class.getName().equals(a[self].getClassName())))
                 self++;
