@@ -23,13 +23,11 @@ public class WeChatLogin {
     public static final String LOGIN_PATH = "/app/user/wxlogin";
     private static final String TAG = "WeChatLogin";
     private static WeChatLogin instance;
-    private Activity activity;
 
     public static synchronized WeChatLogin getInstance(Activity activity) {
         if (instance == null) {
             instance = new WeChatLogin();
         }
-        instance.activity = activity;
         return instance;
     }
 
