@@ -5,6 +5,7 @@ import static com.privevio.dzjianqian1.AppStartTest.idle;
 import static com.privevio.dzjianqian1.AppStartTest.startMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -25,12 +27,13 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.jaltalor.corelib.CoreInit;
 import com.jaltalor.lib.eventbus.util.EventBusUtils;
 import com.jaltalor.lib.utils.SpStore;
 import com.privevio.dzjianqian1.activity.BrowserActivity;
 import com.privevio.dzjianqian1.activity.MainActivity;
 import com.privevio.dzjianqian1.activity.SplashActivity;
-import com.privevio.dzjianqian1.dialog.CommonButtonDialog;
+import com.privevio.dzjianqian1.component.observer.ObserverComponent;
 import com.privevio.dzjianqian1.dialog.LoadingDialog;
 import com.privevio.dzjianqian1.dialog.NetworkTipsDialog;
 import com.privevio.dzjianqian1.view.DzComTitle;
@@ -45,7 +48,14 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.function.Supplier;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -142,33 +152,74 @@ public class MainScreenTest {
         assertEquals(Uri.parse("package:" + main.getPackageName()), settings.getData());
     }
 
-    @Test
-    public void updatePromptInstallsApkOrToastsAndNetworkPromptRestartsThroughSplash() throws Exception {
-        MainActivity main = startMain();
-        File apk = new File(main.getFilesDir(), "new.apk");
-        apk.createNewFile();
-        Dialog update = new CommonButtonDialog(main, 1, apk.getPath());
-        Dialog damaged = new CommonButtonDialog(main, 2, apk.getPath() + ".gone");
-        Dialog forced = new CommonButtonDialog(main, 3, apk.getPath());
-        Dialog network = new NetworkTipsDialog(main);
+    /** The component asks the app to download an apk; waits for what the finished download shows or starts. */
+    private static <T> T download(MockWebServer server, String path, Supplier<T> shown) throws InterruptedException {
+        ShadowDialog.reset();
+        ((ObserverComponent) CoreInit.getMsgSerialize()).downLoadSingle(server.url(path).toString());
+        T result = null;
+        for (int i = 0; i < 500 && (result = shown.get()) == null; i++) {
+            Thread.sleep(10);
+            pause(10);
+        }
+        assertNotNull(result);
+        return result;
+    }
 
+    private static String tips(Dialog dialog) {
+        return ((TextView) dialog.findViewById(R.id.textview_show_center_tips)).getText().toString();
+    }
+
+    @Test
+    public void componentDownloadOpensInstallerOrStoredTypesUpdatePromptThatInstallsToastsOrEndsTheApp() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setBody(request.getPath());
+            }
+        });
+        MainActivity main = startMain();
+        Intent plain = download(server, "/plain.apk", () -> shadowOf(main).getNextStartedActivity());
+        assertEquals("application/vnd.android.package-archive", plain.getType());
+        assertNull(ShadowDialog.getLatestDialog());
+
+        SpStore.getDefault().putInt(SpStore.dzUpdateType, 1);
+        Dialog update = download(server, "/update.apk", ShadowDialog::getLatestDialog);
+        assertEquals("新的版本更新已经下载完成，是否安装？", tips(update));
         click(update, R.id.button_left);
         Intent install = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
-        assertEquals(Uri.fromFile(apk), install.getData());
-        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("/update.apk", new String(Files.readAllBytes(new File(install.getData().getPath()).toPath())));
         assertTrue(main.isFinishing());
 
+        SpStore.getDefault().putInt(SpStore.dzUpdateType, 2);
+        Dialog damaged = download(server, "/damaged.apk", ShadowDialog::getLatestDialog);
+        for (File apk : main.getExternalFilesDir("load").listFiles()) {
+            apk.delete();
+        }
         click(damaged, R.id.button_left);
         assertEquals("安装包已损坏", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).getNextStartedActivity());
 
         ShadowProcess.clearKilledProcesses();
-        forced.show();
+        SpStore.getDefault().putInt(SpStore.dzUpdateType, 3);
+        Dialog forced = download(server, "/forced.apk", ShadowDialog::getLatestDialog);
+        assertEquals("亲，老版本已经不再维护，请使用最新版本!", tips(forced));
         forced.cancel();
         idle();
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+        server.shutdown();
+    }
 
+    @Test
+    public void connectionChangeOnMainScreenShowsNetworkPromptThatRestartsThroughSplash() {
+        Context app = RuntimeEnvironment.getApplication();
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        MainActivity main = startMain();
+        assertNull(ShadowDialog.getLatestDialog());
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+        Dialog network = ShadowDialog.getLatestDialog();
+        assertTrue(network instanceof NetworkTipsDialog && network.isShowing());
         click(network, R.id.button_ok);
         AlarmManager alarms = (AlarmManager) main.getSystemService(Context.ALARM_SERVICE);
         Intent restart = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();

@@ -9,6 +9,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.privevio.dzjianqian1.R;
+import com.privevio.dzjianqian1.component.mapping.ComponentImpl;
 import com.privevio.dzjianqian1.jsbridge.FirstLaunchReporter;
 import com.privevio.dzjianqian1.mvp.view.BrowserView;
 import com.privevio.dzjianqian1.sonic.DzWebCacheLayout;
@@ -61,6 +62,12 @@ public class BrowserActivity extends BaseActivity implements BrowserView {
         FirstLaunchReporter reporter = new FirstLaunchReporter(this);
         reporter.loadUrl(getIntent().getStringExtra("url"));
         reporter.postFirstLaunch(cacheLayout);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        ComponentImpl.getDefault().operation(this, 18, null, null);
     }
 
     @Override

@@ -1,5 +1,10 @@
 package com.privevio.dzjianqian1.activity;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
@@ -7,7 +12,9 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.privevio.dzjianqian1.R;
+import com.privevio.dzjianqian1.component.mapping.ComponentImpl;
 import com.privevio.dzjianqian1.dialog.CommonButtonDialog;
+import com.privevio.dzjianqian1.dialog.NetworkTipsDialog;
 import com.privevio.dzjianqian1.fragment.main.ForWardFragment;
 import com.privevio.dzjianqian1.fragment.main.InvitationFragment;
 import com.privevio.dzjianqian1.fragment.main.MoneyFragment;
@@ -32,6 +39,17 @@ public class MainActivity extends BaseActivity implements BottomBarLayout.Naviga
     private BottomBarLayout bottomBar;
     private NavigationTabView myTab;
     private int currentIndex = -1;
+    /**
+     * 网络变化时提示重启应用；注册时收到的粘性广播不算变化
+     */
+    private BroadcastReceiver networkReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (!isInitialStickyBroadcast()) {
+                new NetworkTipsDialog(MainActivity.this).show();
+            }
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -44,6 +62,13 @@ public class MainActivity extends BaseActivity implements BottomBarLayout.Naviga
         EventBusUtils.getInstance().init(this);
         showFragment(DEFAULT_INDEX);
         NotificationSettings.checkNotificationEnabled(this);
+        registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        ComponentImpl.getDefault().operation(this, 19, null, null);
     }
 
     public void setSelect(int index) {
@@ -101,6 +126,7 @@ public class MainActivity extends BaseActivity implements BottomBarLayout.Naviga
 
     @Override
     protected void onDestroy() {
+        unregisterReceiver(networkReceiver);
         if (mInstance == this) {
             mInstance = null;
         }

@@ -62,6 +62,7 @@ public class WeChatLogin {
                     }
                     SpStore.getDefault().putString(SpStore.userIdKey, bean.uid);
                     SpStore.getDefault().putString(SpStore.wxToken, bean.token);
+                    SpStore.getDefault().putString(SpStore.encryptFlag, buildSignedCookie());
                     EventBusUtils.getInstance().sendMessage(1001, "type_refresh_all", null);
                 } catch (Exception e) {
                     alog.logThrowableWithTag(TAG, e);

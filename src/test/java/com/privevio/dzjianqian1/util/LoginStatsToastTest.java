@@ -13,6 +13,7 @@ import com.privevio.dzjianqian1.component.observer.ObserverComponent;
 import com.privevio.dzjianqian1.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
+import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -38,7 +39,7 @@ public class LoginStatsToastTest extends AppPageTestBase {
     }
 
     @Test
-    public void wxLoginStoresExchangedLoginSetsCookieAndReloadsPages() throws Exception {
+    public void wxLoginStoresExchangedLoginSetsCookieForPagesAndApiAndReloadsPages() throws Exception {
         fakeWx();
         bridge.jsBrige("wxlogin", "{}");
         assertEquals("snsapi_userinfo", ((SendAuth.Req) sent.get(0)).scope);
@@ -52,6 +53,11 @@ public class LoginStatsToastTest extends AppPageTestBase {
         assertEquals("42", SpStore.getDefault().getString(SpStore.userIdKey));
         assertEquals("tk", SpStore.getDefault().getString(SpStore.wxToken));
         assertEquals("sid=" + WeChatLogin.buildSignedCookie(), CookieManager.getInstance().getCookie(base));
+        server.enqueue(new MockResponse().setBody("ok"));
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("msg_component_url", base + "/api");
+        assertEquals("ok", ((ObserverComponent) CoreInit.getMsgSerialize()).requestGet(params));
+        assertEquals(CookieManager.getInstance().getCookie(base), server.takeRequest(5, TimeUnit.SECONDS).getHeader("Cookie"));
     }
 
     @Test

@@ -5,13 +5,17 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.webkit.WebView;
 
+import com.privevio.dzjianqian1.activity.MainActivity;
+import com.privevio.dzjianqian1.dialog.CommonButtonDialog;
 import com.privevio.dzjianqian1.util.WxApiHelper;
 import com.privevio.dzjianqian1.util.ShareHelper;
 import com.privevio.dzjianqian1.jsbridge.JsBridgeHandler;
 import com.jaltalor.lib.AppContext;
 import com.jaltalor.lib.eventbus.util.EventBusUtils;
 import com.jaltalor.lib.net.ApiRequests;
+import com.jaltalor.lib.utils.DownloadHelper;
 import com.jaltalor.lib.utils.FileDownloadHelper;
+import com.jaltalor.lib.utils.SpStore;
 import com.jaltalor.lib.utils.StatsUtils;
 import com.jaltalor.lib.utils.alog;
 
@@ -81,8 +85,24 @@ public class ObserverComponent implements ObserverInterface, Serializable {
                 .getWxApi(), shareType, mBitmap, true, objectId);
     }
 
+    /**
+     * method desc：下载安装包；组件存了更新类型（1、2、3）且主页面在时，下载完成弹更新框而不是直接安装
+     */
     @Override
     public void downLoadSingle(String downLoadUrl) {
+        final int updateType = SpStore.getDefault().getInt(SpStore.dzUpdateType, 0);
+        if (updateType >= 1 && updateType <= 3 && MainActivity.mInstance != null) {
+            FileDownloadHelper.downloadCallback = new DownloadHelper.DownloadCallback() {
+                @Override
+                public void onSuccess(String file) {
+                    new CommonButtonDialog(MainActivity.mInstance, updateType, file).show();
+                }
+
+                @Override
+                public void onFailed() {
+                }
+            };
+        }
         FileDownloadHelper.downloadAndInstall(AppContext.getInstance(), downLoadUrl);
     }
 
