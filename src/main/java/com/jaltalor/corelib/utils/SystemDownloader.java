@@ -14,7 +14,6 @@ import com.jaltalor.lib.utils.StringUtils;
 import com.jaltalor.lib.utils.alog;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -23,6 +22,7 @@ public class SystemDownloader {
     private static long downloadId = -1;
     private static DownloadManager downloadManager;
     private static String downloadPath = "";
+    private static boolean receiverRegistered = false;
     private static BroadcastReceiver completeReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -68,7 +68,8 @@ public class SystemDownloader {
                     connection.setRequestProperty("Accept-Encoding", "identity");
                     connection.connect();
                     int remoteLength = connection.getContentLength();
-                    int localLength = (new FileInputStream(file)).available();
+                    connection.disconnect();
+                    int localLength = (int) file.length();
 
                     if(remoteLength == localLength) {
                         if(callback != null) {
@@ -105,8 +106,11 @@ public class SystemDownloader {
 
                     long id = downloadManager.enqueue(request);
                     downloadId = id;
-                    IntentFilter filter = new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE");
-                    context.registerReceiver(completeReceiver, filter);
+                    if(!receiverRegistered) {
+                        IntentFilter filter = new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE");
+                        context.registerReceiver(completeReceiver, filter);
+                        receiverRegistered = true;
+                    }
                 }
             } catch (Exception e) {
                 alog.logThrowableWithTag("SystemDownload", e);
@@ -125,11 +129,14 @@ public class SystemDownloader {
                 if(cursor.moveToFirst()) {
                     int statusIndex = cursor.getColumnIndex("status");
                     int status = cursor.getInt(statusIndex);
+                    cursor.close();
                     switch(status) {
                         case 4:
                             alog.logInfoWithTag("SystemDownload", ">>>下载暂停");
+                            return;
                         case 1:
                             alog.logInfoWithTag("SystemDownload", ">>>下载延迟");
+                            return;
                         case 2:
                             alog.logInfoWithTag("SystemDownload", ">>>正在下载");
                             return;
@@ -152,6 +159,7 @@ public class SystemDownloader {
                             }
                     }
                 }
+                cursor.close();
             }
 
             return;
