@@ -211,6 +211,7 @@ public class HttpRequester {
                 conn.setRequestProperty("User-Agent", "Mozilla/4.0 (compatible; MSIE 5.0; Windows NT; DigExt)");
                 InputStream inputStream = conn.getInputStream();
                 bitmap = BitmapFactory.decodeStream(inputStream);
+                inputStream.close();
             }
         } catch (Exception ex) {
             alog.logThrowable(ex);

@@ -351,7 +351,9 @@ public class DeviceInfo {
                 if (!TextUtils.isEmpty(imsi)) {
                     prefStore.putString("dz_imsi", imsi);
                 }
-                imsi += "";
+                if (imsi == null) {
+                    imsi = "";
+                }
             }
         } catch (Exception ex) {
             imsi = "";

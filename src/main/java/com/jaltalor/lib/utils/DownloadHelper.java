@@ -37,8 +37,10 @@ public class DownloadHelper {
                     switch (status) {
                         case DownloadManager.STATUS_PAUSED:
                             alog.logInfoWithTag(tag, ">>>下载暂停");
+                            break;
                         case DownloadManager.STATUS_PENDING:
                             alog.logInfoWithTag(tag, ">>>下载延迟");
+                            break;
                         case DownloadManager.STATUS_RUNNING:
                             alog.logInfoWithTag(tag, ">>>正在下载");
                             break;
@@ -57,6 +59,7 @@ public class DownloadHelper {
                             break;
                     }
                 }
+                c.close();
             }
         }catch (Exception e){
             alog.logThrowableWithTag("SystemDownload", e);

@@ -60,6 +60,10 @@ public class FileDownloadHelper {
                     @Override
                     protected void error(BaseDownloadTask task, Throwable e) {
                         alog.logThrowableWithTag("FileDownloaderHelper", e);
+                        if (downloadCallback != null) {
+                            downloadCallback.onFailed();
+                            downloadCallback = null;
+                        }
                     }
 
                     @Override

@@ -15,6 +15,7 @@ import com.jaltalor.lib.AppContext;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * 
@@ -76,8 +77,10 @@ public class ImageStore {
 	 * 保存图片到本地
 	 * @param fileName 保存路径
 	 * @param bitmap 要保存的图片，保存后会被回收
+	 * @return 是否保存成功
 	 */
-	public static void saveBitmap(String fileName, Bitmap bitmap) {
+	public static boolean saveBitmap(String fileName, Bitmap bitmap) {
+		FileOutputStream fileOutputStream = null;
         try {
         	File file = new File(fileName);
         	if(!file.exists()){
@@ -85,16 +88,24 @@ public class ImageStore {
         		tempF.mkdirs();
         	}
         	file.createNewFile();
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+            fileOutputStream = new FileOutputStream(file);
+            boolean saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
             fileOutputStream.flush();
             fileOutputStream.close();
             notifyMediaScan(AppContext.getInstance(), file);
+            return saved;
         } catch (Exception e) {
         	alog.logThrowable(e);
+        	return false;
         } finally {
 			if (bitmap != null && !bitmap.isRecycled()) {
 				bitmap.recycle();
+			}
+			try {
+				if (fileOutputStream != null) {
+					fileOutputStream.close();
+				}
+			} catch (IOException e) {
 			}
 		}
     }
@@ -106,8 +117,7 @@ public class ImageStore {
 
 			byte[] bytes = Base64.decode(encodeImg, Base64.DEFAULT);
 			Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-			saveBitmap(filePath, bitmap);
-			flag = true;
+			flag = saveBitmap(filePath, bitmap);
 
 		} catch (Exception e) {
 			e.printStackTrace();

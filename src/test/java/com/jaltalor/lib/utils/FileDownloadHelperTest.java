@@ -25,23 +25,27 @@ import okhttp3.mockwebserver.RecordedRequest;
 public class FileDownloadHelperTest {
 
     @Test
-    public void downloadsIntoLoadFolderThenCallsBackOrOpensInstaller() throws Exception {
+    public void downloadsIntoLoadFolderThenCallsBackTellsFailureOrOpensInstaller() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         MockWebServer server = new MockWebServer();
         server.setDispatcher(new Dispatcher() {
             public MockResponse dispatch(RecordedRequest request) {
-                return new MockResponse().setBody(request.getPath());
+                return request.getPath().equals("/gone.apk") ? new MockResponse().setResponseCode(404)
+                        : new MockResponse().setBody(request.getPath());
             }
         });
         final String[] path = new String[1];
-        FileDownloadHelper.downloadCallback = new DownloadHelper.DownloadCallback() {
+        final boolean[] failed = new boolean[1];
+        DownloadHelper.DownloadCallback callback = new DownloadHelper.DownloadCallback() {
             public void onSuccess(String file) {
                 path[0] = file;
             }
 
             public void onFailed() {
+                failed[0] = true;
             }
         };
+        FileDownloadHelper.downloadCallback = callback;
         FileDownloadHelper.downloadAndInstall(app, server.url("/app1.apk").toString());
         for (int i = 0; i < 500 && path[0] == null; i++) {
             Thread.sleep(10);
@@ -49,6 +53,15 @@ public class FileDownloadHelperTest {
         }
         assertEquals(app.getExternalFilesDir("load"), new File(path[0]).getParentFile());
         assertEquals("/app1.apk", new String(Files.readAllBytes(new File(path[0]).toPath())));
+
+        // a failed download tells the waiting caller, whose callback then no longer takes the next download
+        FileDownloadHelper.downloadCallback = callback;
+        FileDownloadHelper.downloadAndInstall(app, server.url("/gone.apk").toString());
+        for (int i = 0; i < 500 && !failed[0]; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+        assertTrue(failed[0]);
 
         FileDownloadHelper.downloadAndInstall(app, server.url("/app2.apk").toString());
         Intent install = null;
