@@ -11,6 +11,7 @@ import com.liulishuo.filedownloader.MessageSnapshotGate;
 import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
 import com.liulishuo.filedownloader.services.FileDownloadService.SeparateProcessService;
 import com.privevio.dzjianqian1.activity.MainActivity;
+import com.privevio.dzjianqian1.component.JarClassLoader;
 import com.jaltalor.corelib.utils.AdManager;
 import com.jaltalor.lib.net.DebugConfig;
 import com.jaltalor.lib.net.HttpRequester;
@@ -39,6 +40,7 @@ public class TestDzApplication extends DzApplication {
         ReflectionHelpers.setStaticField(HttpRequester.class, "client", null);
         ReflectionHelpers.setStaticField(SonicEngine.class, "instance", null);
         MainActivity.mInstance = null;
+        ReflectionHelpers.setStaticField(JarClassLoader.class, "jarClassLoader", null);
         DebugConfig.enabled = false;
         AdManager.setAd(null);
         // FileDownloader's process-wide singletons: no connected service, no task waiting for one

@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -45,9 +46,18 @@ public class WebPageTest {
     private static final String FORWARD = ServerUrls.getApiBaseUrl() + "/app/forward/forward?json=";
 
     @Test
-    public void tabPageLinkOpensBrowserButApkLinkDownloads() throws Exception {
+    public void tabPageShowsItsTitleOpensLinksInBrowserAndDownloadsApksOfItsOwnPages() throws Exception {
         MainActivity main = startMain();
         WebView web = web(main, 1);
+        // secure pages load no plain-http scripts
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, web.getSettings().getMixedContentMode());
+        View comTitle = main.getSupportFragmentManager().findFragmentByTag("ForwardFrag").getView().findViewById(R.id.comTitle);
+        shadowOf(web).getWebChromeClient().onReceivedTitle(web, FORWARD);
+        assertEquals(View.GONE, comTitle.getVisibility());
+        shadowOf(web).getWebChromeClient().onReceivedTitle(web, "转发赚钱");
+        assertEquals(View.VISIBLE, comTitle.getVisibility());
+        assertEquals("转发赚钱", ((TextView) comTitle.findViewById(R.id.tv_wifi_title)).getText().toString());
+
         WebViewClient client = shadowOf(web).getWebViewClient();
         assertTrue(client.shouldOverrideUrlLoading(web, ServerUrls.getApiBaseUrl() + "/app/news/1"));
         Intent browser = shadowOf(main).getNextStartedActivity();
@@ -58,6 +68,16 @@ public class WebPageTest {
         MockWebServer server = new MockWebServer();
         server.enqueue(new MockResponse().setBody("apk"));
         server.enqueue(new MockResponse().setBody("apk"));
+        // a page of another host neither downloads nor installs: its apk link opens as any link
+        web.loadUrl("http://other.example/page");
+        shadowOf(web).getDownloadListener().onDownloadStart(server.url("/app/new.apk").toString(), "", "", "", 3);
+        assertTrue(client.shouldOverrideUrlLoading(web, server.url("/app/new.apk").toString()));
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals(BrowserActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(0, server.getRequestCount());
+
+        // Robolectric's WebView reports the last loadUrl, scripts too, as its page: the tab shows its own page again
+        web.loadUrl(FORWARD);
         assertTrue(client.shouldOverrideUrlLoading(web, server.url("/app/new.apk").toString()));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("正在下载"));
         Intent next = null;

@@ -1,7 +1,6 @@
 package com.privevio.dzjianqian1.component;
 
 import android.content.Context;
-import android.os.Environment;
 import android.text.TextUtils;
 
 import com.privevio.dzjianqian1.component.abs.Listener;
@@ -10,6 +9,7 @@ import com.jaltalor.lib.utils.alog;
 
 import dalvik.system.DexClassLoader;
 
+import java.io.File;
 import java.lang.reflect.Method;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -40,7 +40,7 @@ public class JarClassLoader {
     private ClassResult.LOAD_AT loader_switch = ClassResult.LOAD_AT.LOAD_NULL;
 
     private DexClassLoader dexClassLoader;
-    public static final String DEX_PATH = Environment.getExternalStorageDirectory().toString() + "/.system/privevio/map.dzlib";
+    public String DEX_PATH = null;// 更新组件的jar包，在应用私有目录内，其他应用写不进来
     public static final String CLASS_UTIL_DZPAY = "com.jaltalor.corelib.api.ComponentImpl";
 
 
@@ -49,6 +49,7 @@ public class JarClassLoader {
     private JarClassLoader() {
         if (AppContext.getInstance() != null) {
             DEX_OUTPUT_PATH = AppContext.getInstance().getDir("app_dex", Context.MODE_PRIVATE).getAbsolutePath();
+            DEX_PATH = new File(AppContext.getInstance().getFilesDir(), "map.dzlib").getAbsolutePath();
         }
     }
 
@@ -56,6 +57,7 @@ public class JarClassLoader {
         ClassLoader parent = ClassLoader.getSystemClassLoader().getParent();
         if (TextUtils.isEmpty(DEX_OUTPUT_PATH) && AppContext.getInstance() != null) {
             DEX_OUTPUT_PATH = AppContext.getInstance().getDir("app_dex", Context.MODE_PRIVATE).getAbsolutePath();
+            DEX_PATH = new File(AppContext.getInstance().getFilesDir(), "map.dzlib").getAbsolutePath();
         }
         dexClassLoader = new DexClassLoader(DEX_PATH, DEX_OUTPUT_PATH, null, parent);
         String b = getBuildInVersion();

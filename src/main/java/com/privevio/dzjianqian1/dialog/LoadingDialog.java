@@ -30,8 +30,8 @@ public class LoadingDialog extends BaseDialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // This runs on the first show, after the constructor's setContentView, so countDownText is
-        // already bound. On dismiss the timer stops and the countdown hides, so a reused dialog
-        // starts clean.
+        // already bound. On dismiss the timer stops, the countdown hides and the dialog is cancelable
+        // again, so a reused dialog starts clean.
         setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
@@ -40,6 +40,7 @@ public class LoadingDialog extends BaseDialog {
                     countDownTimer = null;
                 }
                 countDownText.setVisibility(View.GONE);
+                setCancelable(true);
             }
         });
     }

@@ -56,7 +56,7 @@ public class PickerDialog extends BaseDialog {
             if(pickerBean!=null && pickerBean.option!=null && pickerBean.option.size()>0){
                 options=new ArrayList<>();
                 // max is parsed as a float and truncated toward zero, so "12.9" becomes 12. A null
-                // or non-numeric value throws, which is reported in the catch below.
+                // or non-numeric value throws, which is reported in the catch below and closes the dialog.
                 int max=(int)Float.parseFloat(pickerBean.max);
                 if(max<0){
                     ToastUtils.showLongText("可提现金额不足");
@@ -92,6 +92,12 @@ public class PickerDialog extends BaseDialog {
             }
         } catch (Exception e) {
             StatsUtils.reportError(getContext(),new Exception("提现："+ alog.stackTraceToString(e)));
+            listView.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    dismiss();
+                }
+            },200);
         }
     }
 

@@ -476,6 +476,9 @@ public class JsBridgeHandler {
                     String savePath = ImageStore.getImageDir() + "share_direct.jpg";
                     if (ImageStore.saveBase64Image(data, savePath)) {
                         ToastUtils.showShortText("保存成功");
+                    } else {
+                        ToastUtils.showLongText("抱歉，保存失败\n请截图后发送");
+                        return;
                     }
                     HashMap<String, String> params = new HashMap<>();
                     params.put("shareType", type + "");

@@ -69,6 +69,9 @@ public class KeepLiveActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         Log.e(tag, "关闭了一个像素");
+        if (instance == this) {
+            instance = null;
+        }
         if (timer != null) {
             timer.cancel();
         }

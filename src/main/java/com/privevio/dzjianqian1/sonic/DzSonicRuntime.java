@@ -2,6 +2,7 @@ package com.privevio.dzjianqian1.sonic;
 
 import android.content.Context;
 import android.os.Build;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.CookieManager;
@@ -32,8 +33,14 @@ public class DzSonicRuntime extends SonicRuntime {
     }
 
     @Override
-    public void postTaskToThread(Runnable task, long delayMillis) {
-        new Thread(task,"SonicThread").start();
+    public void postTaskToThread(final Runnable task, final long delayMillis) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                SystemClock.sleep(delayMillis);
+                task.run();
+            }
+        },"SonicThread").start();
     }
 
     @Override
@@ -117,8 +124,7 @@ public class DzSonicRuntime extends SonicRuntime {
     public String getHostDirectAddress(String host) {
         try {
             if (!TextUtils.isEmpty(host)) {
-                URL url = new URL(host);
-                String hostAddress = url.getHost();
+                String hostAddress = host.contains("://") ? new URL(host).getHost() : host;
                 return DebugConfig.getInstance().resolveHost(hostAddress);
             }
 

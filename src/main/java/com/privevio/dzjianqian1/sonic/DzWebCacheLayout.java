@@ -60,7 +60,6 @@ import com.tencent.sonic.sdk.SonicSession;
 import com.tencent.sonic.sdk.SonicSessionConfig;
 
 import java.net.URL;
-import java.net.URLDecoder;
 
 /**
  * 有缓存的webview，配合sonic转载缓存
@@ -296,7 +295,10 @@ public class DzWebCacheLayout extends RelativeLayout {
             if (!TextUtils.isEmpty(description) && description.contains("ERR_CONNECTION_REFUSED")) {
                 view.loadUrl("about:blank");
                 alog.logDebug("ERR_CONNECTION_REFUSED url:" + failingUrl);
-                loadPage(failingUrl.replace("https://", "http://"));
+                if (webLoadListener != null) {
+                    webLoadListener.onLoadFailed();
+                }
+                defaultView.setVisibility(View.VISIBLE);
             } else {
                 if (sonicSession.getFinalResultCode() != 0) {
                     view.loadUrl("about:blank");
@@ -478,8 +480,8 @@ public class DzWebCacheLayout extends RelativeLayout {
                 String loadStr = loadURL.getProtocol() + loadURL.getHost() + loadURL.getPath();
                 if (TextUtils.equals(loadStr, fetchStr)) {
                     alog.logDebugObject("DzWebCacheLayout: ", "url is equals loadUrl = " + fetchStr);
-                    loadPage(StringUtils.appendOrReplaceParam(URLDecoder.decode(url), "timestamp", "" + System.currentTimeMillis()));
-                    return false;
+                    loadPage(StringUtils.appendOrReplaceParam(url, "timestamp", "" + System.currentTimeMillis()));
+                    return true;
                 }
             } catch (Exception e) {
 
@@ -492,7 +494,7 @@ public class DzWebCacheLayout extends RelativeLayout {
                 alog.logDebugObject("DzWebCacheLayout: ", "shouldOverrideUrlLoading split after:" + url);
                 if (URLUtil.isNetworkUrl(url)) {
                     if (webLoadListener != null) {
-                        if (url.endsWith("apk")) {
+                        if (url.endsWith("apk") && DzWebViewConfigurator.isAppPage(view)) {
                             downloadApk(url);
                             return true;
                         }

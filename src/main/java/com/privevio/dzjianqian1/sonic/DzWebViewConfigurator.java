@@ -2,13 +2,17 @@ package com.privevio.dzjianqian1.sonic;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Build;
+import android.text.TextUtils;
 import android.view.View;
 import android.webkit.DownloadListener;
+import android.webkit.URLUtil;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.privevio.dzjianqian1.util.ToastUtils;
+import com.jaltalor.lib.net.ServerUrls;
 import com.jaltalor.lib.utils.DeviceInfo;
 import com.jaltalor.lib.utils.FileDownloadHelper;
 
@@ -41,7 +45,7 @@ public class DzWebViewConfigurator {
             webSettings.setUseWideViewPort(true);
             webSettings.setLoadWithOverviewMode(true);
             if (Build.VERSION.SDK_INT >= 21) {
-                webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
             webSettings.setJavaScriptEnabled(true);
             webSettings.setSupportZoom(false);
@@ -71,10 +75,21 @@ public class DzWebViewConfigurator {
                 public void onDownloadStart(String url,
                                             String userAgent, String contentDisposition,
                                             String mimetype, long contentLength) {
+                    if (!isAppPage(webView) || !URLUtil.isNetworkUrl(url)) {
+                        return;
+                    }
                     ToastUtils.showLongText("正在下载 \n下载完成后会自动打开安装界面");
                     FileDownloadHelper.downloadAndInstall(context,url);
                 }
             });
         }
+    }
+
+    /**
+     * 只有应用自己服务器上的网页才能下载安装包
+     */
+    static boolean isAppPage(WebView view) {
+        String page = view.getUrl();
+        return page != null && TextUtils.equals(Uri.parse(page).getHost(), Uri.parse(ServerUrls.getApiBaseUrl()).getHost());
     }
 }

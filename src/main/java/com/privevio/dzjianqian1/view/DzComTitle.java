@@ -30,7 +30,10 @@ public class DzComTitle extends RelativeLayout {
         if (attrs != null) {
             TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.DzComTitle, 0, 0);
             if (ta!= null) {
-                colorType = ta.getString(0);
+                String type = ta.getString(0);
+                if (type != null) {
+                    colorType = type;
+                }
                 ta.recycle();
             }
         }

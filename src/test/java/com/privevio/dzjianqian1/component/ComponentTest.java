@@ -100,8 +100,10 @@ public class ComponentTest {
 
     @Test
     public void builtInComponentIsChosenAndMatchesTheMapping() {
-        assertFalse(new File(JarClassLoader.DEX_PATH).exists());
         JarClassLoader loader = JarClassLoader.getInstance();
+        // a newer component is looked for only in the app's private files, where no other app writes
+        assertEquals(new File(app.getFilesDir(), "map.dzlib").getPath(), loader.DEX_PATH);
+        assertFalse(new File(loader.DEX_PATH).exists());
         loader.judgeLoadSource();
         assertEquals(ClassResult.LOAD_AT.LOAD_BUILD, ReflectionHelpers.getField(loader, "loader_switch"));
         assertTrue(loader.timeToMs(loader.getBuildInVersion()) > 0);

@@ -1,6 +1,7 @@
 package com.privevio.dzjianqian1.sonic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -33,13 +34,18 @@ public class DzWebCacheLayoutTest {
         cacheLayout.loadPage(url);
         assertEquals(url, shadow.getLastLoadedUrl());
 
-        // a refused https connection is retried over http
-        shadow.getWebViewClient().onReceivedError(webView, -6, "net::ERR_CONNECTION_REFUSED", "https://localhost/p");
-        assertEquals("http://localhost/p", shadow.getLastLoadedUrl());
-        View defaultView = page.findViewById(R.id.defaultview_nonet);
-        assertEquals(View.GONE, defaultView.getVisibility());
+        // a link to the loaded page reloads it here, its query kept as written
+        assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(webView, url + "&q=a%26b"));
+        assertTrue(shadow.getLastLoadedUrl().startsWith(url + "&q=a%26b&timestamp="));
 
+        View defaultView = page.findViewById(R.id.defaultview_nonet);
         shadow.getWebViewClient().onReceivedError(webView, -2, "net::ERR_NAME_NOT_RESOLVED", url);
+        assertEquals("about:blank", shadow.getLastLoadedUrl());
+        assertEquals(View.VISIBLE, defaultView.getVisibility());
+
+        // a refused https connection is neither downgraded to http nor retried: the page shows the no-network view
+        defaultView.setVisibility(View.GONE);
+        shadow.getWebViewClient().onReceivedError(webView, -6, "net::ERR_CONNECTION_REFUSED", "https://localhost/p");
         assertEquals("about:blank", shadow.getLastLoadedUrl());
         assertEquals(View.VISIBLE, defaultView.getVisibility());
     }

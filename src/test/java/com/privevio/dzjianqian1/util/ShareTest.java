@@ -25,6 +25,7 @@ import okio.Buffer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -71,13 +72,20 @@ public class ShareTest extends AppPageTestBase {
     }
 
     @Test
-    public void wxSavedImageShareCarriesImageAndThumb() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes image data as a device does
+    public void wxSavedImageShareCarriesImageAndThumbButUnsavedImageIsNotShared() throws Exception {
         fakeWx();
         saveAndShare(1);
         await(() -> sent.size() == 1);
         SendMessageToWX.Req req = (SendMessageToWX.Req) sent.get(0);
         checkThumb(req, SendMessageToWX.Req.WXSceneTimeline);
         assertTrue(((WXImageObject) req.message.mediaObject).imageData.length > 0);
+
+        // data that is no image saves nothing: the page's user is told, and the earlier image is not shared again
+        bridge.jsBrige("saveimgbybase64", "{\"type\":1,\"base64\":\"data:image/png;base64,"
+                + Base64.getEncoder().encodeToString("no image".getBytes()) + "\"}");
+        await(() -> "抱歉，保存失败\n请截图后发送".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, sent.size());
     }
 
     @Test

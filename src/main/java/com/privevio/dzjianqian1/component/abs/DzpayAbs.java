@@ -24,6 +24,9 @@ public abstract class DzpayAbs {
 
     public DzpayAbs(String clazzName) {
         mClassResult = JarClassLoader.getInstance().loadClass(clazzName);
+        if (mClassResult == null) {
+            return;
+        }
         Method[] method = mClassResult.mClass.getDeclaredMethods();
         String name;
         for (Method mtd : method) {

@@ -82,6 +82,7 @@ public abstract class BaseFragmentImpl extends BaseFragment
             @Override
             public void onTitleChanged(WebView view, String title) {
                 if (!TextUtils.isEmpty(title) && !title.contains("http")) {
+                    comTitle.setVisibility(View.VISIBLE);
                     comTitle.setTitle(title);
                 } else {
                     comTitle.setVisibility(View.GONE);

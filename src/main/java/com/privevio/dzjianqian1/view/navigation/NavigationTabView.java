@@ -109,6 +109,8 @@ public class NavigationTabView extends LinearLayout implements Selectable {
     @Override
     public void select() {
         setSelected(true);
+        // Badges show only on unselected tabs; deselect shows a kept badge again.
+        badgeView.setVisibility(INVISIBLE);
         // A scalable tab swaps the title for a 40dp icon while selected; deselect restores 26dp
         // and shows the title.
         if (iconScalable) {
