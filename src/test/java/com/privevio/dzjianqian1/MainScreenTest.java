@@ -239,7 +239,7 @@ public class MainScreenTest {
         assertEquals("3", ((TextView) dialog.findViewById(R.id.count_down_text)).getText().toString());
         pause(3100);
         assertTrue(shadowOf(dialog).isCancelable());
-        main.dissMissDialog();
+        main.dismissDialog();
         assertFalse(dialog.isShowing());
         main.showDialog();
         assertEquals("加载中", text.getText().toString());

@@ -29,7 +29,7 @@ public abstract class BaseActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         activities.remove(this);
-        dissMissDialog();
+        dismissDialog();
         super.onDestroy();
     }
 
@@ -64,7 +64,7 @@ public abstract class BaseActivity extends FragmentActivity {
     /**
      * 隐藏加载框，和 showDialog 一样经由主线程，顺序不乱
      */
-    public void dissMissDialog() {
+    public void dismissDialog() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -104,9 +104,9 @@ public abstract class BaseFragment extends Fragment {
             this.mActivity.showDialog(message);
     }
 
-    public void dissMissDialog() {
+    public void dismissDialog() {
         if (mActivity != null)
-            this.mActivity.dissMissDialog();
+            this.mActivity.dismissDialog();
     }
 
     protected abstract String getPageTag();

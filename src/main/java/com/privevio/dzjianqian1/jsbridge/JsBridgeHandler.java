@@ -139,12 +139,12 @@ public class JsBridgeHandler {
                             ToastUtils.showLongText("保存成功 \n 您也可以截图后 在微信里选择相册扫码");
 
                             if (activity instanceof BaseActivity) {
-                                ((BaseActivity) activity).dissMissDialog();
+                                ((BaseActivity) activity).dismissDialog();
                             }
                         } catch (Exception ex) {
                             ToastUtils.showLongText("抱歉，保存失败 \n 您也可以截图后 在微信里选择相册扫码");
                             if (activity instanceof BaseActivity) {
-                                ((BaseActivity) activity).dissMissDialog();
+                                ((BaseActivity) activity).dismissDialog();
                             }
                         }
                         //打开微信
@@ -167,7 +167,7 @@ public class JsBridgeHandler {
             @Override
             public void onFailed(Exception e, Drawable errorDrawable) {
                 if (activity instanceof BaseActivity) {
-                    ((BaseActivity) activity).dissMissDialog();
+                    ((BaseActivity) activity).dismissDialog();
                 }
             }
         }, false);
@@ -202,7 +202,7 @@ public class JsBridgeHandler {
             alog.logThrowable(ex);
         } finally {
             if (fragment.getActivity() != null && fragment.getActivity() instanceof BaseActivity) {
-                ((BaseActivity) fragment.getActivity()).dissMissDialog();
+                ((BaseActivity) fragment.getActivity()).dismissDialog();
             }
         }
     }
@@ -317,7 +317,7 @@ public class JsBridgeHandler {
         //不合法时，调用默认的分享
         if (shareBean == null || StringUtils.anyEmpty(shareBean.imgUrl, shareBean.desc, shareBean.title, shareBean.link)) {
             if (activity instanceof BaseActivity) {
-                ((BaseActivity) activity).dissMissDialog();
+                ((BaseActivity) activity).dismissDialog();
             }
             ComponentImpl.getDefault().onJsBridgeInvoke(activity, view, shareString, null);
             return;
@@ -332,7 +332,7 @@ public class JsBridgeHandler {
         } else if (shareBean.type == 5) {
             if (activity instanceof BaseActivity) {
                 ((BaseActivity) activity).requestWbShare(shareBean.title, shareBean.desc, shareBean.imgUrl, shareBean.link);
-                ((BaseActivity) activity).dissMissDialog();
+                ((BaseActivity) activity).dismissDialog();
             }
         } else {
             shareText(shareString);
@@ -497,9 +497,9 @@ public class JsBridgeHandler {
                     ToastUtils.showLongText("抱歉，保存失败\n请截图后发送");
                 } finally {
                     if (fragment.getActivity() instanceof BaseActivity) {
-                        ((BaseActivity) fragment.getActivity()).dissMissDialog();
+                        ((BaseActivity) fragment.getActivity()).dismissDialog();
                     } else if (MainActivity.mInstance != null) {
-                        MainActivity.mInstance.dissMissDialog();
+                        MainActivity.mInstance.dismissDialog();
                     }
                 }
             }

@@ -134,7 +134,7 @@ public class DzWebCacheLayout extends RelativeLayout {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 super.onProgressChanged(view, newProgress);
-                onProgressChanged2(view, newProgress);
+                updateProgress(view, newProgress);
             }
 
             @Override
@@ -317,7 +317,7 @@ public class DzWebCacheLayout extends RelativeLayout {
         }
     }
 
-    private void onProgressChanged2(WebView view, int newProgress) {
+    private void updateProgress(WebView view, int newProgress) {
         if (progressBar != null) {
             lastProgress = progressBar.getProgress();
             if (newProgress >= 100 && !progressFinished) {

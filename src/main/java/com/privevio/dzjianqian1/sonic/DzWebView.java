@@ -67,7 +67,7 @@ public class DzWebView extends WebView {
         return super.onTouchEvent(ev);
     }
 
-    public boolean getmPreventParentTouch(){
+    public boolean isPreventParentTouch(){
         return preventParentTouch;
     }
 

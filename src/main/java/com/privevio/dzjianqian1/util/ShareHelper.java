@@ -166,7 +166,7 @@ public class ShareHelper {
 
     private static void dismissDialog(Activity activity) {
         if (activity instanceof BaseActivity) {
-            ((BaseActivity) activity).dissMissDialog();
+            ((BaseActivity) activity).dismissDialog();
         }
     }
 }

@@ -180,7 +180,7 @@ public class SuspendLayout extends DzBackgroundLayout {
      * 设置隐藏后露出的百分比
      * @param percent 露出的百分比
      */
-    public void sethowPercent(float percent) {
+    public void setShowPercent(float percent) {
         // Static and unclamped, so it applies to all instances. 1 keeps the child fully visible; 0
         // pushes its whole width past the edge.
         SuspendLayout.visiblePercent = percent;

@@ -28,11 +28,11 @@ public class ObserverComponent implements ObserverInterface, Serializable {
      * method desc：post请求方式
      */
     @Override
-    public String requestPost(HashMap<String, String> parames) {
+    public String requestPost(HashMap<String, String> params) {
         String requestUrl = "";
         String resultStr = "";
-        if (parames != null && parames.size() > 0) {
-            requestUrl = parames.get("msg_component_url");
+        if (params != null && params.size() > 0) {
+            requestUrl = params.get("msg_component_url");
             try {
                 resultStr = ApiRequests.post(requestUrl);
                 alog.logDefault("requestPost -- Response=" + resultStr);
@@ -47,11 +47,11 @@ public class ObserverComponent implements ObserverInterface, Serializable {
      * method desc：get请求方式
      */
     @Override
-    public String requestGet(HashMap<String, String> parames) {
+    public String requestGet(HashMap<String, String> params) {
         String requestUrl = "";
         String resultStr = "";
-        if (parames != null && parames.size() > 0) {
-            requestUrl = parames.get("msg_component_url");
+        if (params != null && params.size() > 0) {
+            requestUrl = params.get("msg_component_url");
             try {
                 resultStr = ApiRequests.get(requestUrl);
                 alog.logDefault("requestGet -- Response=" + resultStr);
@@ -66,9 +66,9 @@ public class ObserverComponent implements ObserverInterface, Serializable {
      * method desc：上传友盟的方法
      */
     @Override
-    public void upLoadUmeng(String eventId, HashMap<String, String> parames) {
+    public void upLoadUmeng(String eventId, HashMap<String, String> params) {
         if (!TextUtils.isEmpty(eventId)) {
-            StatsUtils.reportComputeEvent(eventId, parames, 1);
+            StatsUtils.reportComputeEvent(eventId, params, 1);
         }
     }
 

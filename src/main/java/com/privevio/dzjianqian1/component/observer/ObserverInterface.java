@@ -14,18 +14,18 @@ public interface ObserverInterface {
     /**
      * method desc：post请求方式
      */
-    String requestPost(HashMap<String, String> parames);
+    String requestPost(HashMap<String, String> params);
 
     /**
      * method desc：get请求方式
      */
-    String requestGet(HashMap<String, String> parames);
+    String requestGet(HashMap<String, String> params);
 
 
     /**
      * method desc：上传友盟的方法
      */
-    void upLoadUmeng(String eventId, HashMap<String, String> parames);
+    void upLoadUmeng(String eventId, HashMap<String, String> params);
 
     /**
      * method desc：分享网页到微信
