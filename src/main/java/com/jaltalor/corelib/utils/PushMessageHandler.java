@@ -86,8 +86,8 @@ public class PushMessageHandler {
             try {
                 if (message.startsWith("{")) {
                     if (message.contains("content")) {
-                        String string = new JSONObject(message).getString("content");
-                        dispatchJsonMessage(applicationContext, new JSONObject(string));
+                        String content = new JSONObject(message).getString("content");
+                        dispatchJsonMessage(applicationContext, new JSONObject(content));
                     } else {
                         dispatchJsonMessage(applicationContext, new JSONObject(message));
                     }

@@ -31,7 +31,7 @@ public class ImageRequest {
 
     public Drawable placeholder;
     public int placeholderResId;
-    public RequestListener requestOptions;
+    public RequestListener requestListener;
     public TransformProvider transformProvider;
 
     private ImageRequest() {

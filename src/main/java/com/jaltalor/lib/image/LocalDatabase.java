@@ -43,8 +43,8 @@ public class LocalDatabase {
         if (request.isSkipCache()) {
             builder.skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE);
         }
-        if (request.requestOptions != null) {
-            builder.listener(request.requestOptions);
+        if (request.requestListener != null) {
+            builder.listener(request.requestListener);
         }
         builder.into(request.imageView);
     }

@@ -60,12 +60,12 @@ public class JarClassLoader {
             DEX_PATH = new File(AppContext.getInstance().getFilesDir(), "map.dzlib").getAbsolutePath();
         }
         dexClassLoader = new DexClassLoader(DEX_PATH, DEX_OUTPUT_PATH, null, parent);
-        String b = getBuildInVersion();
-        String s = getSDJarVersion();
+        String buildVersion = getBuildInVersion();
+        String sdVersion = getSDJarVersion();
 
-        alog.logError("tag_wz load_jar: " + b + " (build)  --" + s + " (sd)");
-        long iVersionBuild = timeToMs(b);
-        long iVersionSD = timeToMs(s);
+        alog.logError("tag_wz load_jar: " + buildVersion + " (build)  --" + sdVersion + " (sd)");
+        long iVersionBuild = timeToMs(buildVersion);
+        long iVersionSD = timeToMs(sdVersion);
 
         if (iVersionSD < 0 && iVersionBuild < 0) {
             loader_switch = ClassResult.LOAD_AT.LOAD_NULL;

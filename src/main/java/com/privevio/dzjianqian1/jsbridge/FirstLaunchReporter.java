@@ -9,15 +9,15 @@ import com.jaltalor.lib.utils.alog;
 import java.util.HashMap;
 
 public class FirstLaunchReporter {
-    private BrowserView webView;
+    private BrowserView browserView;
 
-    public FirstLaunchReporter(BrowserView webView) {
-        this.webView = webView;
+    public FirstLaunchReporter(BrowserView browserView) {
+        this.browserView = browserView;
     }
 
 
     public void loadUrl(String url) {
-        webView.loadUrl(url);
+        browserView.loadUrl(url);
     }
 
     public void postFirstLaunch(final DzWebCacheLayout layout) {

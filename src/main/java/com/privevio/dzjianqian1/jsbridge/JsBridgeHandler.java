@@ -51,19 +51,19 @@ import org.json.JSONObject;
  * Js桥接事件处理
  */
 public class JsBridgeHandler {
-    private ActivityProvider fragment;
+    private ActivityProvider activityProvider;
 
-    public JsBridgeHandler(ActivityProvider fragment) {
-        this.fragment = fragment;
+    public JsBridgeHandler(ActivityProvider activityProvider) {
+        this.activityProvider = activityProvider;
     }
 
 
     /**
      * 打开微信授权 注册/登录
      */
-    public void goBack() {
-        if (fragment.getActivity() != null) {
-            final WeChatLogin login = WeChatLogin.getInstance(fragment.getActivity());
+    public void wxLogin() {
+        if (activityProvider.getActivity() != null) {
+            final WeChatLogin login = WeChatLogin.getInstance(activityProvider.getActivity());
             login.login();
         }
     }
@@ -72,13 +72,13 @@ public class JsBridgeHandler {
      * 打开新浏览器Activity
      */
     public void openBrowser(String jsonString) {
-        if (fragment.getActivity() != null) {
+        if (activityProvider.getActivity() != null) {
             String url = parseUrl(jsonString);
             if (!TextUtils.isEmpty(url)) {
                 Intent intent = new Intent();
                 intent.putExtra("url", url);
-                intent.setClass(fragment.getActivity(), BrowserActivity.class);
-                fragment.getActivity().startActivity(intent);
+                intent.setClass(activityProvider.getActivity(), BrowserActivity.class);
+                activityProvider.getActivity().startActivity(intent);
             }
         }
     }
@@ -134,7 +134,7 @@ public class JsBridgeHandler {
                     public void run() {
                         try {
                             ImageStore.saveBitmap(path, bitmap);
-                            ImageStore.notifyMediaScan(fragment.getActivity(), new File(path));
+                            ImageStore.notifyMediaScan(activityProvider.getActivity(), new File(path));
                             MediaStore.Images.Media.insertImage(activity.getContentResolver(), bitmap, path, "趣读");
                             ToastUtils.showLongText("保存成功 \n 您也可以截图后 在微信里选择相册扫码");
 
@@ -155,7 +155,7 @@ public class JsBridgeHandler {
                             intent.addCategory(Intent.CATEGORY_LAUNCHER);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             intent.setComponent(cmp);
-                            fragment.getActivity().startActivityForResult(intent, 0);
+                            activityProvider.getActivity().startActivityForResult(intent, 0);
                         } catch (Exception ex) {
                             //ignore
                         }
@@ -178,8 +178,8 @@ public class JsBridgeHandler {
      * 分享文本内容
      */
     public void shareText(String shareString) {
-        if (fragment.getActivity() != null && fragment.getActivity() instanceof BaseActivity) {
-            ((BaseActivity) fragment.getActivity()).showDialog();
+        if (activityProvider.getActivity() != null && activityProvider.getActivity() instanceof BaseActivity) {
+            ((BaseActivity) activityProvider.getActivity()).showDialog();
         }
 
         try {
@@ -194,15 +194,15 @@ public class JsBridgeHandler {
             it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
             it.putExtra(Intent.EXTRA_SUBJECT, shareBean.title);
             it.putExtra(Intent.EXTRA_TEXT, shareBean.link);
-            fragment.getActivity().startActivity(Intent.createChooser(it,
-                    "来自" + fragment.getActivity().getResources().getString(R.string.app_name)));
+            activityProvider.getActivity().startActivity(Intent.createChooser(it,
+                    "来自" + activityProvider.getActivity().getResources().getString(R.string.app_name)));
 
         } catch (Exception ex) {
             ToastUtils.showLongText("抱歉，分享失败");
             alog.logThrowable(ex);
         } finally {
-            if (fragment.getActivity() != null && fragment.getActivity() instanceof BaseActivity) {
-                ((BaseActivity) fragment.getActivity()).dismissDialog();
+            if (activityProvider.getActivity() != null && activityProvider.getActivity() instanceof BaseActivity) {
+                ((BaseActivity) activityProvider.getActivity()).dismissDialog();
             }
         }
     }
@@ -220,8 +220,8 @@ public class JsBridgeHandler {
      * 关闭Activity
      */
     public void finishActivity() {
-        if (fragment.getActivity() != null && !(fragment.getActivity() instanceof MainActivity)) {
-            fragment.getActivity().finish();
+        if (activityProvider.getActivity() != null && !(activityProvider.getActivity() instanceof MainActivity)) {
+            activityProvider.getActivity().finish();
         }
     }
 
@@ -393,7 +393,7 @@ public class JsBridgeHandler {
         try {
             JSONObject jsonObject = new JSONObject(json);
             String content = jsonObject.getString("content");
-            ClipboardManager clipboard = (ClipboardManager) fragment.getActivity().getSystemService(Activity.CLIPBOARD_SERVICE);
+            ClipboardManager clipboard = (ClipboardManager) activityProvider.getActivity().getSystemService(Activity.CLIPBOARD_SERVICE);
             clipboard.setText(content);
             ToastUtils.showShortText("复制成功,您可以分享了");
             StatsUtils.reportCountEvent("clip_share");
@@ -416,7 +416,7 @@ public class JsBridgeHandler {
                     //ignore
                 }
                 if (!TextUtils.isEmpty(url)) {
-                    AdDialog adDialog = new AdDialog(fragment.getActivity(), url, view, type);
+                    AdDialog adDialog = new AdDialog(activityProvider.getActivity(), url, view, type);
                     adDialog.loadAndShow();
                 }
             }
@@ -453,8 +453,8 @@ public class JsBridgeHandler {
 
 
     public void saveImageBase64(final String json) {
-        if (fragment.getActivity() instanceof BaseActivity) {
-            ((BaseActivity) fragment.getActivity()).showDialog("正在保存");
+        if (activityProvider.getActivity() instanceof BaseActivity) {
+            ((BaseActivity) activityProvider.getActivity()).showDialog("正在保存");
         } else if (MainActivity.mInstance != null) {
             MainActivity.mInstance.showDialog("正在保存");
         }
@@ -484,10 +484,10 @@ public class JsBridgeHandler {
                     params.put("shareType", type + "");
                     StatsUtils.reportComputeEvent("save_share", params, 1);
                     if (type != 5) {
-                        ShareHelper.shareLocalImage(fragment.getActivity(), type, savePath,style);
+                        ShareHelper.shareLocalImage(activityProvider.getActivity(), type, savePath,style);
                     } else {
-                        if (fragment.getActivity() instanceof BaseActivity) {
-                            ((BaseActivity) fragment.getActivity()).requestWbShare(savePath);
+                        if (activityProvider.getActivity() instanceof BaseActivity) {
+                            ((BaseActivity) activityProvider.getActivity()).requestWbShare(savePath);
                         } else if (MainActivity.mInstance != null) {
                             MainActivity.mInstance.requestWbShare(savePath);
                         }
@@ -496,8 +496,8 @@ public class JsBridgeHandler {
                     alog.logThrowableWithTag("saveImgBase64", e);
                     ToastUtils.showLongText("抱歉，保存失败\n请截图后发送");
                 } finally {
-                    if (fragment.getActivity() instanceof BaseActivity) {
-                        ((BaseActivity) fragment.getActivity()).dismissDialog();
+                    if (activityProvider.getActivity() instanceof BaseActivity) {
+                        ((BaseActivity) activityProvider.getActivity()).dismissDialog();
                     } else if (MainActivity.mInstance != null) {
                         MainActivity.mInstance.dismissDialog();
                     }
@@ -510,7 +510,7 @@ public class JsBridgeHandler {
     public void checkQQBrowserInstalled(DzWebView view) {
         try {
             HashMap<String, Object> params = new HashMap<>();
-            params.put("isInstall", DeviceInfo.isPackageInstalled(fragment.getActivity(), "com.tencent.mtt"));
+            params.put("isInstall", DeviceInfo.isPackageInstalled(activityProvider.getActivity(), "com.tencent.mtt"));
             postMessageToWeb(view, "isInstallQQBrowserBack", params);
 
         } catch (Exception ex) {

@@ -83,7 +83,7 @@ public class JsBridge implements ActivityProvider {
                 presenter.openUrl(mActivity, json);
                 break;
             case "wxlogin":
-                presenter.goBack();
+                presenter.wxLogin();
                 break;
             case "picker":
                 presenter.showPicker(mActivity,mWebView,json);
