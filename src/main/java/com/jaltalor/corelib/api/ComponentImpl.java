@@ -43,8 +43,8 @@ public class ComponentImpl {
         try {
             HashMap<String, Object> map = new HashMap<String, Object>();
             map.put("type", 0);
-            msgSerialize.getClass().getDeclaredMethod("postMsgMM", new Class[]{WebView.class, String.class, HashMap.class})
-                    .invoke(msgSerialize, new Object[]{webView, "unableExecute", map});
+            msgSerialize.getClass().getDeclaredMethod("postMsgMM", WebView.class, String.class, HashMap.class)
+                    .invoke(msgSerialize, webView, "unableExecute", map);
         } catch (Exception e) {
             alog.logThrowable(e);
         }

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 public class PushMessageHandler {
     public static Object handleOperation(Context context, int operation, Map<String, Object> map, Serializable serializable) {
         Context applicationContext = context.getApplicationContext();
-        Boolean bool = null;
+        Boolean result = null;
         switch (operation) {
             case 17:
                 alog.logDebug("operation  AD_LIST_CODE");
@@ -34,12 +34,12 @@ public class PushMessageHandler {
                 alog.logDebug("operation  MAIN_ONRESUME");
                 break;
             case 23:
-                bool = Boolean.valueOf(AdManager.fetch(applicationContext) != null);
+                result = AdManager.fetch(applicationContext) != null;
                 break;
             default:
                 break;
         }
-        return bool;
+        return result;
     }
 
     public static String getConfigValue(Context context, String name, String key) {
@@ -93,10 +93,7 @@ public class PushMessageHandler {
                     }
                 } else if (message.startsWith("通知")) {
                     String customContent = message.split("customContent=")[1].split(", activityName")[0];
-                    StringBuilder stringBuilder = new StringBuilder();
-                    stringBuilder.append("handleXGCmd2 content = ");
-                    stringBuilder.append(customContent);
-                    alog.logDebug(stringBuilder.toString());
+                    alog.logDebug("handleXGCmd2 content = " + customContent);
                     dispatchJsonMessage(applicationContext, new JSONObject(customContent));
                 }
             } catch (Exception e) {
@@ -124,7 +121,7 @@ public class PushMessageHandler {
             context.startActivity(intent);
             Serializable msgSerialize = CoreInit.getMsgSerialize();
             if (msgSerialize != null) {
-                msgSerialize.getClass().getDeclaredMethod("upLoadUmeng", new Class[]{String.class, HashMap.class}).invoke(msgSerialize, new Object[]{"xg_jump", null});
+                msgSerialize.getClass().getDeclaredMethod("upLoadUmeng", String.class, HashMap.class).invoke(msgSerialize, "xg_jump", null);
             }
         }
     }

@@ -38,10 +38,7 @@ public class SystemDownloader {
             } else {
                 try {
                     Intent intent = new Intent("android.intent.action.VIEW");
-                    String path = "file://";
-                    path = path + file.toString();
-                    Uri uri = Uri.parse(path);
-                    intent.setDataAndType(uri, "application/vnd.android.package-archive");
+                    intent.setDataAndType(Uri.parse("file://" + file.toString()), "application/vnd.android.package-archive");
                     intent.setFlags(268435456);
                     context.startActivity(intent);
                 } catch (Exception e) {
@@ -100,12 +97,10 @@ public class SystemDownloader {
                     Uri destinationUri = Uri.fromFile(destination);
                     request.setDestinationUri(destinationUri);
                     if(downloadManager == null) {
-                        Object service = context.getSystemService("download");
-                        downloadManager = (DownloadManager)service;
+                        downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
                     }
 
-                    long id = downloadManager.enqueue(request);
-                    downloadId = id;
+                    downloadId = downloadManager.enqueue(request);
                     if(!receiverRegistered) {
                         IntentFilter filter = new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE");
                         context.registerReceiver(completeReceiver, filter);
@@ -123,12 +118,10 @@ public class SystemDownloader {
         try {
             if(downloadId != -1L && downloadManager != null) {
                 DownloadManager.Query query = new DownloadManager.Query();
-                long id = downloadId;
-                query.setFilterById(new long[]{id});
+                query.setFilterById(downloadId);
                 Cursor cursor = downloadManager.query(query);
                 if(cursor.moveToFirst()) {
-                    int statusIndex = cursor.getColumnIndex("status");
-                    int status = cursor.getInt(statusIndex);
+                    int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
                     cursor.close();
                     switch(status) {
                         case 4:

@@ -99,10 +99,9 @@ public class HttpRequester {
         for (String item : sortData) {
             strBuilder.append(item);
         }
-        String dString = strBuilder.toString();
-        String signature = Hasher.hash(dString);
+        String signature = Hasher.hash(strBuilder.toString());
         formBuilder.add("json", JsonConverter.toJsonString(ApiRequests.buildCommonParams(AppContext.getInstance())));
-        formBuilder.add("signature", signature + "");
+        formBuilder.add("signature", signature);
         formBuilder.add("timestamp", str);
 
         formBuilder.add("code", bus);
@@ -152,7 +151,7 @@ public class HttpRequester {
             conn.setConnectTimeout(3000);
             conn.setRequestProperty("User-Agent", "Mozilla/4.0 (compatible; MSIE 5.0; Windows NT; DigExt)");
             InputStream inputStream = conn.getInputStream();
-            byte[] getData = readAllBytes(inputStream);
+            byte[] data = readAllBytes(inputStream);
             // 文件保存位置
             File saveDir = new File(downloadDir);
             if (!saveDir.getParentFile().exists()) {
@@ -160,7 +159,7 @@ public class HttpRequester {
             }
             saveDir.createNewFile();
             FileOutputStream fos = new FileOutputStream(saveDir);
-            fos.write(getData);
+            fos.write(data);
             if (fos != null) {
                 fos.close();
             }
@@ -190,11 +189,10 @@ public class HttpRequester {
      * 创建含基本HTTP请求信息的Builder
      */
     private Request.Builder newRequestBuilder(String actionTag) {
-        Request.Builder requestBuilder = new Request.Builder()
-                .tag((Object) actionTag)
+        return new Request.Builder()
+                .tag(actionTag)
                 .removeHeader("User-Agent")
                 .addHeader("User-Agent", DeviceInfo.getUserAgent());
-        return requestBuilder;
     }
 
     /**
@@ -248,7 +246,7 @@ public class HttpRequester {
     private String executeRequest(String urlApi, FormBody.Builder formBuilder, String actionTag) throws IOException {
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(urlApi);
-        requestBuilder.tag((Object) actionTag);
+        requestBuilder.tag(actionTag);
         requestBuilder.post(formBuilder.build());
         requestBuilder.removeHeader("User-Agent").addHeader("User-Agent", DeviceInfo.getUserAgent());
         Request request = requestBuilder.build();
@@ -259,7 +257,6 @@ public class HttpRequester {
             long currentTimeMillis = System.currentTimeMillis();
             TimeSync.setOffset(Date.parse(dateStr) - currentTimeMillis);
         }
-        byte[] getData = response.body().bytes();
-        return new String(getData);
+        return new String(response.body().bytes());
     }
 }

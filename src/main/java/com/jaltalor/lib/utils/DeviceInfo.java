@@ -39,8 +39,7 @@ public class DeviceInfo {
     }
 
     public static String getBrand() {
-        String lowerCaseBrand = Build.BRAND;
-        return lowerCaseBrand;
+        return Build.BRAND;
     }
 
     public static String getModel() {
@@ -94,13 +93,12 @@ public class DeviceInfo {
      * 构建UserAgent， 格式:  android{SDK};{品牌};{型号};jaltalor_android;vn={版本名};ch={渠道}
      */
     public static String getUserAgent() {
-        String ua = "android" + Build.VERSION.SDK_INT
+        return "android" + Build.VERSION.SDK_INT
                 + ";" + DeviceInfo.getBrand()
                 + ";" + DeviceInfo.getModel()
                 + ";jaltalor_android"
                 + ";vn=" + DeviceInfo.getAppVersionName()
                 + ";ch=" + DeviceInfo.getChannel(AppContext.getInstance());
-        return ua;
     }
 
     public static String getOsVersionTag() {
@@ -330,13 +328,11 @@ public class DeviceInfo {
     }
 
     public static String getGitCode(Context context) {
-        String gitCode = getMetaDataOrEmpty(context, "GIT_CODE");
-        return gitCode;
+        return getMetaDataOrEmpty(context, "GIT_CODE");
     }
 
     public static String getGitTag(Context context) {
-        String gitTag = getMetaDataOrEmpty(context, "GIT_TAG");
-        return gitTag;
+        return getMetaDataOrEmpty(context, "GIT_TAG");
     }
 
     public static String getImsi(Context context) {

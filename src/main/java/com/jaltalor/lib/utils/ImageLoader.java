@@ -125,7 +125,7 @@ public class ImageLoader {
 					if (bitmap != null) {
 						callback.onLoaded(bitmap, null);
 					} else {
-						callback.onFailed((Exception) null, (Drawable)null);
+						callback.onFailed(null, null);
 					}
 				}
 			}

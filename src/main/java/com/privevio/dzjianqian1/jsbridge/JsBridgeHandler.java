@@ -63,8 +63,7 @@ public class JsBridgeHandler {
      */
     public void wxLogin() {
         if (activityProvider.getActivity() != null) {
-            final WeChatLogin login = WeChatLogin.getInstance(activityProvider.getActivity());
-            login.login();
+            WeChatLogin.getInstance(activityProvider.getActivity()).login();
         }
     }
 

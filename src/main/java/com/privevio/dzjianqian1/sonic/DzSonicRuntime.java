@@ -83,13 +83,13 @@ public class DzSonicRuntime extends SonicRuntime {
     public void log(String tag, int level, String message) {
         switch (level) {
             case Log.ERROR:
-                alog.logDebugObject(tag,(Object) message);
+                alog.logDebugObject(tag, message);
                 break;
             case Log.INFO:
-                alog.logDebugObject(tag,(Object) message);
+                alog.logDebugObject(tag, message);
                 break;
             default:
-                alog.logDebugObject(tag,(Object) message);
+                alog.logDebugObject(tag, message);
                 break;
         }
     }

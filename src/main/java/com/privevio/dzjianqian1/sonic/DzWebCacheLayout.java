@@ -535,7 +535,7 @@ public class DzWebCacheLayout extends RelativeLayout {
             return (Activity) getContext();
         }
         if (MainActivity.mInstance != null) {
-            return (Activity) MainActivity.mInstance;
+            return MainActivity.mInstance;
         }
         return null;
     }

@@ -88,7 +88,7 @@ public class DzWebView extends WebView {
                     AccessibilityManager am = (AccessibilityManager) ctx.getSystemService(Context.ACCESSIBILITY_SERVICE);
 
                     if (am.isEnabled()) {
-                        Method method = am.getClass().getDeclaredMethod("setState", new Class[]{int.class});
+                        Method method = am.getClass().getDeclaredMethod("setState", int.class);
                         method.setAccessible(true);
                         method.invoke(am, 0);
                     }

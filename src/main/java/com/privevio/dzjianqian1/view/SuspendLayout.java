@@ -77,16 +77,14 @@ public class SuspendLayout extends DzBackgroundLayout {
                 // Both bounds subtract the left padding. If the child is wider than the room,
                 // rightBound drops below leftBound and Math.min returns rightBound.
                 int rightBound = getWidth() - child.getWidth() - leftBound;
-                final int newLeft = Math.min(Math.max(left, leftBound), rightBound);
-                return newLeft;
+                return Math.min(Math.max(left, leftBound), rightBound);
             }
 
             @Override
             public int clampViewPositionVertical(View child, int top, int dy) {
                 int topBound = getPaddingTop();
                 int bottomBound = getHeight() - child.getHeight() - topBound;
-                final int newTop = Math.min(Math.max(top, topBound), bottomBound);
-                return newTop;
+                return Math.min(Math.max(top, topBound), bottomBound);
             }
 
             //松手后吸附到左侧或右侧边缘

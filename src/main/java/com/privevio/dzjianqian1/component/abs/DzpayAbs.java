@@ -154,8 +154,7 @@ public abstract class DzpayAbs {
     }
 
     public Object invokeObject(Object... params) {
-        Object o = invoke(params);
-        return o;
+        return invoke(params);
     }
 
     /**

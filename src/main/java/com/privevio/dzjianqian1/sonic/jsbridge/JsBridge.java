@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
-import android.webkit.WebView;
 
 import com.privevio.dzjianqian1.Main2Activity;
 import com.privevio.dzjianqian1.component.mapping.ComponentImpl;
@@ -109,7 +108,7 @@ public class JsBridge implements ActivityProvider {
                 mActivity.startActivity(new Intent(mActivity, Main2Activity.class));
                 break;
             case "getpushtoken":
-                presenter.sendPushToken((WebView) mWebView);
+                presenter.sendPushToken(mWebView);
                 break;
             case "showRedDot":
                 presenter.setBadgeValue(json);

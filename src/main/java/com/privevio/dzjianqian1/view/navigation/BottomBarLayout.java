@@ -91,7 +91,7 @@ public class BottomBarLayout extends RelativeLayout implements View.OnClickListe
                         // Selectable.
                         childViews.put(i, view);
                         //添加标签点击事件
-                        view.setOnClickListener((BottomBarLayout.this));
+                        view.setOnClickListener(BottomBarLayout.this);
                     }
                 }
             }
