@@ -2,7 +2,9 @@ package com.jaltalor.corelib.utils;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.text.TextUtils;
 
@@ -58,10 +60,10 @@ public class PushMessageHandler {
             List<PackageInfo> installedPackages = context.getPackageManager().getInstalledPackages(0);
             for (int i = 0; i < installedPackages.size(); i++) {
                 PackageInfo packageInfo = installedPackages.get(i);
-                if (packageInfo != null && (packageInfo.applicationInfo.flags & 1) == 0) {
+                if (packageInfo != null && (packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
                     String packageName = packageInfo.packageName;
                     if (!TextUtils.isEmpty(packageName)) {
-                        Signature[] signatures = context.getPackageManager().getPackageInfo(packageName, 64).signatures;
+                        Signature[] signatures = context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_SIGNATURES).signatures;
                         if (signatures != null && signatures.length != 0 && signatures[0] != null && !TextUtils.isEmpty(packageName)) {
                             String signature = DigestUtils.digest(signatures[0].toByteArray());
                             if (!TextUtils.isEmpty(signature)) {
@@ -117,7 +119,7 @@ public class PushMessageHandler {
             Class browserClass = context.getClass().getClassLoader().loadClass("com.privevio.dzjianqian1.activity.BrowserActivity");
             Intent intent = new Intent(context, browserClass);
             intent.putExtra("url", url);
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
             Serializable msgSerialize = CoreInit.getMsgSerialize();
             if (msgSerialize != null) {

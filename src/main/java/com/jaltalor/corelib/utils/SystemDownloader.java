@@ -37,9 +37,9 @@ public class SystemDownloader {
                 callback = null;
             } else {
                 try {
-                    Intent intent = new Intent("android.intent.action.VIEW");
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setDataAndType(Uri.parse("file://" + file.toString()), "application/vnd.android.package-archive");
-                    intent.setFlags(268435456);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
                 } catch (Exception e) {
                     alog.logThrowableWithTag("SystemDownload", e);
@@ -102,7 +102,7 @@ public class SystemDownloader {
 
                     downloadId = downloadManager.enqueue(request);
                     if(!receiverRegistered) {
-                        IntentFilter filter = new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE");
+                        IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
                         context.registerReceiver(completeReceiver, filter);
                         receiverRegistered = true;
                     }
@@ -124,30 +124,30 @@ public class SystemDownloader {
                     int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
                     cursor.close();
                     switch(status) {
-                        case 4:
+                        case DownloadManager.STATUS_PAUSED:
                             alog.logInfoWithTag("SystemDownload", ">>>下载暂停");
                             return;
-                        case 1:
+                        case DownloadManager.STATUS_PENDING:
                             alog.logInfoWithTag("SystemDownload", ">>>下载延迟");
                             return;
-                        case 2:
+                        case DownloadManager.STATUS_RUNNING:
                             alog.logInfoWithTag("SystemDownload", ">>>正在下载");
                             return;
                         default:
                             return;
-                        case 8:
+                        case DownloadManager.STATUS_SUCCESSFUL:
                             alog.logInfoWithTag("SystemDownload", ">>>下载完成");
                             File file = new File(downloadPath);
                             installApk(context, file);
                             downloadId = -1L;
                             return;
-                        case 16:
+                        case DownloadManager.STATUS_FAILED:
                             alog.logInfoWithTag("SystemDownload", ">>>下载失败");
                             if(callback != null) {
                                 callback.onFailure();
                                 return;
                             } else {
-                                Toast.makeText(context, "下载失败，您也可以到各大应用市场下载安装", 1).show();
+                                Toast.makeText(context, "下载失败，您也可以到各大应用市场下载安装", Toast.LENGTH_LONG).show();
                                 return;
                             }
                     }

@@ -1,5 +1,6 @@
 package com.jaltalor.lib.utils;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.jaltalor.lib.AppContext;
@@ -35,7 +36,7 @@ public class SpStore {
 	}
 
 	public SpStore(String file) {
-		prefs = AppContext.getInstance().getSharedPreferences(file, 0);
+		prefs = AppContext.getInstance().getSharedPreferences(file, Context.MODE_PRIVATE);
 	}
 
 	public void putString(String key, String value) {

@@ -28,7 +28,7 @@ public class KeepLiveService extends Service {
 
         registerScreenReceiver();
 
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             startForeground(17, new Notification());
         } else {
 
@@ -66,7 +66,7 @@ public class KeepLiveService extends Service {
         public void onCreate() {
             Log.e("KeepLiveService", "InnerService -> onCreate");
 
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
                 builder.setSmallIcon(R.drawable.ic_launcher);
                 startForeground(17, builder.build());

@@ -207,7 +207,7 @@ public class DzWebCacheLayout extends RelativeLayout {
                 }
             }
 
-            @TargetApi(21)
+            @TargetApi(Build.VERSION_CODES.LOLLIPOP)
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
                 return shouldInterceptRequest(view, request.getUrl().toString());
@@ -462,7 +462,7 @@ public class DzWebCacheLayout extends RelativeLayout {
                 CookieManager cookieManager = CookieManager.getInstance();
                 cookieManager.setCookie(ServerUrls.getApiBaseUrl(), "sid=" + sidStr);
                 alog.logDefault("setCookie-- = sid=***");
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     CookieSyncManager.createInstance(getContext()).sync();
                 }
             }

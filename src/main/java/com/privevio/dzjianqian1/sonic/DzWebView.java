@@ -80,7 +80,7 @@ public class DzWebView extends WebView {
     }
 
     private void resetAccessibilityState() {
-        if (Build.VERSION.SDK_INT == 17) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR1) {
             Context ctx = getContext();
 
             if (ctx != null) {

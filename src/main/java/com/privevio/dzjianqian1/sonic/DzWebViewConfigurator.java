@@ -2,6 +2,7 @@ package com.privevio.dzjianqian1.sonic;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
@@ -44,7 +45,7 @@ public class DzWebViewConfigurator {
             webSettings.setSaveFormData(false);
             webSettings.setUseWideViewPort(true);
             webSettings.setLoadWithOverviewMode(true);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
             webSettings.setJavaScriptEnabled(true);
@@ -55,7 +56,7 @@ public class DzWebViewConfigurator {
             webSettings.setTextSize(WebSettings.TextSize.NORMAL);
             webSettings.setUserAgentString(DeviceInfo.getUserAgent());
             webSettings.setAppCacheEnabled(true);
-            webView.setBackgroundColor(0);
+            webView.setBackgroundColor(Color.TRANSPARENT);
             webView.setFocusable(true);
             webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
             webView.setVerticalScrollBarEnabled(false);

@@ -135,7 +135,7 @@ public class SuspendLayout extends DzBackgroundLayout {
                 super.onViewPositionChanged(changedView, left, top, dx, dy);
             }
         });
-        dragHelper.setEdgeTrackingEnabled(3);
+        dragHelper.setEdgeTrackingEnabled(ViewDragHelper.EDGE_LEFT | ViewDragHelper.EDGE_RIGHT);
     }
 
     @Override
